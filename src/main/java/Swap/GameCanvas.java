@@ -73,6 +73,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean hasPointer;
     boolean paused;
     boolean exiting;
+    boolean dragging;
+    // Soft keys painted in the last frame, and where the pointer went down
+    private boolean leftKeyShown;
+    private boolean rightKeyShown;
+    private int pressX;
+    private int pressY;
 
     // Constructor
     GameCanvas(Midlet midlet) {
@@ -104,8 +110,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         adjustedHeight = (height <= 250) ? 240 : 297;
 
         fontHeight = 12;
-        // Negative on screens taller than 240, for example -80 at a height of 320.
-        bottomOffset = baseHeight - height;
+        // Positive on screens taller than 240, for example 80 at a height of 320.
+        bottomOffset = height - baseHeight;
 
         // nameImage loads first, so a failure on name.png leaves background unloaded too.
         loadImages();
@@ -332,6 +338,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // key with 30 px text starts the text at x = 15.
         int softKeyHeight = menu.tryImage.getHeight(); // Soft key button height
         int softKeyWidth = menu.tryImage.getWidth();   // Soft key button width
+        leftKeyShown = leftText != null;
+        rightKeyShown = rightText != null;
 
         // Draw left soft key if text is provided
         if (leftText != null) {
@@ -1186,9 +1194,113 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // ===================================================
+    // Pointer input: taps and slides act as the keys do
+    // ===================================================
+    protected final void pointerPressed(int x, int y) {
+        pressX = x;
+        pressY = y;
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        dragging = true;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        dragging = false;
+        int dx = x - pressX;
+        int dy = y - pressY;
+        // A pointer that moved less than 10 px each way tapped; further, it slid.
+        boolean tap = Math.abs(dx) < 10 && Math.abs(dy) < 10;
+        int keyWidth = menu.tryImage.getWidth();
+        int keyHeight = menu.tryImage.getHeight();
+        if (tap && y >= height - keyHeight && (x < keyWidth ? leftKeyShown : x >= width - keyWidth && rightKeyShown)) {
+            keyPressed(x < keyWidth ? -6 : -7);
+            return;
+        }
+        switch (state) {
+            case 2:
+                if (tap) {
+                    keyPressed(-5);
+                }
+                break;
+            case 3:
+            case 5:
+            case 16:
+                int item = menu.itemAt(x, y);
+                if (tap && item >= 0) {
+                    menu.selected = item;
+                    keyPressed(-5);
+                }
+                break;
+            case 7:
+                // One line for each 20 px slid up or down
+                for (int i = Math.abs(dy) / 20; i > 0; i--) {
+                    keyPressed(dy < 0 ? -2 : -1);
+                }
+                break;
+            case 12:
+                LevelSelect l = levelSelect;
+                int level = l.levelAt(x, y);
+                if (tap && level >= 0) {
+                    l.selectedLevel = level;
+                    keyPressed(-5);
+                } else if (!tap && Math.abs(dx) > Math.abs(dy)) {
+                    // A slide to the left shows the next page, to the right the previous one.
+                    if (dx < 0 && l.endLevel < l.totalLevels) {
+                        l.selectedLevel = l.endLevel;
+                    } else if (dx > 0 && l.firstLevel > 0) {
+                        l.selectedLevel = l.firstLevel - 1;
+                    }
+                }
+                break;
+            case 11:
+                BoardScreen b = board;
+                if (b.won || b.lost) {
+                    // Win dialog buttons stand 66 px apart, the two lose dialog buttons 132.
+                    int top = b.won ? b.panel2Y : b.panelY;
+                    for (int i = b.won ? 2 : 1; i >= 0; i--) {
+                        int left = b.won ? b.panel2X + 66 * i : b.panelX + 132 * i;
+                        if (tap && x >= left && x < left + keyWidth && y >= top && y < top + keyHeight) {
+                            if (b.won) {
+                                b.moveMode = i;
+                            } else {
+                                b.lostChoice = i;
+                            }
+                            keyPressed(-5);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                int cellX = (pressX - b.gridX) / 46;
+                int cellY = (pressY - b.gridY) / 30;
+                if (pressX < b.gridX || pressY < b.gridY || cellX > 4 || cellY > 4 || b.grid[cellX][cellY] == 0) {
+                    return;
+                }
+                // The cursor goes to the bird, as the arrows would take it there. A tap then acts
+                // as Select; a slide picks the bird and moves it the slide's way, as an arrow does.
+                if (cellX != b.cursorRow || cellY != b.cursorCol) {
+                    b.selected = false;
+                }
+                b.cursorRow = cellX;
+                b.cursorCol = cellY;
+                b.checkSettled();
+                if (tap) {
+                    keyPressed(-5);
+                } else {
+                    b.selected = true;
+                    keyPressed(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? -3 : -4) : (dy < 0 ? -1 : -2));
+                }
+                break;
+        }
+    }
+
+    // ===================================================
     // Main painting method
     // ===================================================
     public final void paint(Graphics g) {
+        leftKeyShown = false;
+        rightKeyShown = false;
         switch (state) {
             case 0: // Splash screens
             case 2:
@@ -1499,7 +1611,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Cursor blinking / pointer selection
                         if (b.settled) {
                             if (b.game.isPointerSupported()) {
-                                if (b.cursorCol < 5 && b.cursorRow < 5 && b.grid[b.cursorRow][b.cursorCol] != 0) {
+                                // Touch phones outline only the picked bird.
+                                if (b.selected && b.cursorCol < 5 && b.cursorRow < 5 && b.grid[b.cursorRow][b.cursorCol] != 0) {
+                                    gr2.setColor(255, 255, 254);
+                                    gr2.drawRect(b.cursorRow * 46 + b.gridX, b.cursorCol * 30 + b.gridY, 46, 30);
                                 }
                             } else {
                                 Graphics g6 = gr2;
@@ -1544,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (b.grid[i6][i5] != 0) {
                             // Horizontal runs
                             if (i6 < 4 && i6 < 4 && b5.grid[i6][i5] == b5.grid[i6 + 1][i5]) {
-                                if (i6 + 3 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5] && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5]) {
+                                if (i6 + 4 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5] && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
                                     // Five in a row
                                     if (i6 + 4 < 5 && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
                                         // horizontalRunCount counts runs of five, verticalRunCount
@@ -1614,7 +1729,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
 
                             // Vertical runs
-                            if (i5 + 1 < 5 && i5 < 4 && b5.grid[i6][i5] == b5.grid[i6][i5 + 1]) {
+                            // A run is counted only from its top cell, so a run of four is not
+                            // also counted as a run of three from the cell below.
+                            if (i5 + 1 < 5 && i5 < 4 && b5.grid[i6][i5] == b5.grid[i6][i5 + 1] && (i5 == 0 || b5.grid[i6][i5 - 1] != b5.grid[i6][i5])) {
                                 if (i5 + 3 < 5 && b5.grid[i6][i5 + 1] == b5.grid[i6][i5 + 2] && b5.grid[i6][i5 + 2] == b5.grid[i6][i5 + 3]) {
                                     // Runs of four and of three along the second index share
                                     // lineRunCount and clear on its fourth detection.

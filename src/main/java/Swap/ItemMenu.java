@@ -40,39 +40,39 @@ public final class ItemMenu {
    }
 
    /**
-    * maxScroll moves the list down by half its value and widens the row spacing by a twelfth. With
-    * maxScroll 24, state 3 on a key device gives listTop 61 and spacing 62.
+    * bottomOffset moves the list down by half its value and widens the row spacing by a twelfth. With
+    * bottomOffset 24, state 3 on a key device gives listTop 61 and spacing 62.
     */
    final void paint(Graphics graphics) {
       switch(GameCanvas.state) {
       case 3:
-         if(this.game.supportsPointer()) {
-            this.listTop = 31 + this.game.maxScroll / 2;
+         if(this.game.isPointerSupported()) {
+            this.listTop = 31 + this.game.bottomOffset / 2;
          } else {
-            this.listTop = 49 + this.game.maxScroll / 2;
+            this.listTop = 49 + this.game.bottomOffset / 2;
          }
 
          this.centerX = this.game.width / 2 - this.selectBg.getWidth() / 2;
-         this.rowSpacing = 60 + this.game.maxScroll / 12;
-         this.textOffset = this.game.maxScroll / 2;
+         this.rowSpacing = 60 + this.game.bottomOffset / 12;
+         this.textOffset = this.game.bottomOffset / 2;
          break;
       case 5:
-         this.listTop = 129 + this.game.maxScroll / 2;
+         this.listTop = 129 + this.game.bottomOffset / 2;
          this.centerX = this.game.width / 2 - this.selectBg.getWidth() / 2;
-         this.rowSpacing = 49 + this.game.maxScroll / 12;
-         this.textOffset = this.game.maxScroll / 2;
+         this.rowSpacing = 49 + this.game.bottomOffset / 12;
+         this.textOffset = this.game.bottomOffset / 2;
          break;
       case 14:
-         this.listTop = 91 + this.game.maxScroll / 2;
+         this.listTop = 91 + this.game.bottomOffset / 2;
          this.centerX = this.game.width / 2 - this.selectBg.getWidth() / 2;
-         this.rowSpacing = 60 + this.game.maxScroll / 12;
-         this.textOffset = this.game.maxScroll / 2;
+         this.rowSpacing = 60 + this.game.bottomOffset / 12;
+         this.textOffset = this.game.bottomOffset / 2;
          break;
       case 16:
-         this.listTop = 21 + this.game.maxScroll / 2;
+         this.listTop = 21 + this.game.bottomOffset / 2;
          this.centerX = this.game.width / 2 - this.selectBg.getWidth() / 2;
-         this.rowSpacing = 49 + this.game.maxScroll / 12;
-         this.textOffset = this.game.maxScroll / 2;
+         this.rowSpacing = 49 + this.game.bottomOffset / 12;
+         this.textOffset = this.game.bottomOffset / 2;
          // Only state 16 sets the lock offsets, and only state 16 draws locks.
          this.lockOffsetX = 121;
          this.lockOffsetY = 3;
@@ -92,44 +92,44 @@ public final class ItemMenu {
          switch(GameCanvas.state) {
          case 3:
             graphics.drawImage(this.itemBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
-            // textOffset equals maxScroll / 2 and cancels the subtraction, so the text always sits
+            // textOffset equals bottomOffset / 2 and cancels the subtraction, so the text always sits
             // 15 px below the row top.
-            TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+            TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             // The frame shows on key devices or while dragging. The text is drawn again after it
             // so it stays on top.
             if(this.selected == index) {
-               if(!this.game.supportsPointer() || this.game.dragging) {
+               if(!this.game.isPointerSupported() || this.game.dragging) {
                   graphics.drawImage(this.selectBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
                }
 
-               TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+               TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             }
             break;
          case 5:
             graphics.drawImage(this.game.nameImage, (this.game.width - this.game.nameImage.getWidth()) / 2, 0, 0);
             graphics.drawImage(this.itemBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
-            TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+            TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             if(this.selected == index) {
-               if(!this.game.supportsPointer() || this.game.dragging) {
+               if(!this.game.isPointerSupported() || this.game.dragging) {
                   graphics.drawImage(this.selectBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
                }
 
-               TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+               TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             }
             break;
          case 16:
             graphics.drawImage(this.itemBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
-            TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+            TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             if(this.selected == index) {
-               if(!this.game.supportsPointer() || this.game.dragging) {
+               if(!this.game.isPointerSupported() || this.game.dragging) {
                   graphics.drawImage(this.selectBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
                }
 
-               TextRenderer.drawString(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.maxScroll / 2 + this.textOffset, 0, this.game.fontHeight, 3);
+               TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             }
 
-            // The list index is used directly as the room index into roomUnlocked.
-            if(!this.game.saveData.roomUnlocked[index]) {
+            // The list index is used directly as the room index into unlocked.
+            if(!this.game.saveData.unlocked[index]) {
                graphics.drawImage(this.lockIcon, this.centerX + this.lockOffsetX, this.listTop + this.rowSpacing * (index - this.scrollStart) + this.lockOffsetY, 0);
             }
          }
@@ -145,7 +145,7 @@ public final class ItemMenu {
          this.game = game;
          this.selected = 0;
          this.listTop = 0;
-         this.game.saveData.roomUnlocked[0] = true;
+         this.game.saveData.unlocked[0] = true;
          this.itemBg = Image.createImage("/menu_unselect.png");
          this.selectBg = Image.createImage("/Menu-Bar1.png");
          this.background = Image.createImage("/menuback.png");

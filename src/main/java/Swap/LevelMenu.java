@@ -67,7 +67,7 @@ public final class LevelMenu {
      */
     final void paint(Graphics graphics) {
         this.layout();
-        this.game.board.active = false;
+        this.game.board.repaintNeeded = false;
 
         this.startX = 0;
         this.rowStart = 0;
@@ -103,9 +103,9 @@ public final class LevelMenu {
 					this.labelPadY = 3;
 					String label = "" + (index + 1);
 
-					// Levels up to and including levelReached for this room are playable. Only a
+					// Levels up to and including scores for this room are playable. Only a
 					// higher index gets the lock.
-					if (index > this.game.saveData.levelReached[this.game.roomIndex]) {
+					if (index > this.game.saveData.scores[this.game.extra]) {
 						graphics.drawImage(this.lockIcon,
 								this.cellX + this.iconSize / 4,
 								this.cellY + this.iconSize / 4, 0);
@@ -113,13 +113,13 @@ public final class LevelMenu {
 						// The selection frame shows on key-only devices, or on pointer devices
 						// when forceCursor is set.
 						if (index == this.selectedIndex
-								&& (!this.game.supportsPointer() || this.forceCursor)) {
+								&& (!this.game.isPointerSupported() || this.forceCursor)) {
 							graphics.drawImage(this.selectIcon, this.cellX,
 									this.cellY, 0);
 						}
 					} else {
 						if (index == this.selectedIndex
-								&& (!this.game.supportsPointer() || this.forceCursor)) {
+								&& (!this.game.isPointerSupported() || this.forceCursor)) {
 							graphics.drawImage(this.selectIcon, this.cellX,
 									this.cellY, 0);
 						}
@@ -130,7 +130,7 @@ public final class LevelMenu {
 							// centre - 6 here and centre - 3 for one-digit labels. With gap 13,
 							// width 40, col 0 and no scroll: 13 + 20 - 6 = 27.
 							TextRenderer
-									.drawString(graphics,
+									.drawText(graphics,
 											label,
 											this.cellGap
 													+ col
@@ -150,7 +150,7 @@ public final class LevelMenu {
 											0, this.game.fontHeight, 5);
 						} else {
 							TextRenderer
-									.drawString(graphics,
+									.drawText(graphics,
 											label,
 											this.cellGap
 													+ col
@@ -211,13 +211,13 @@ public final class LevelMenu {
 					if (GameCanvas.state == 12) {
 						// index - pageSize is the level that this slot holds on the previous page.
 						// Its label comes from labels, which initLevels must have filled.
-						if (index - this.pageSize > this.game.saveData.levelReached[this.game.roomIndex]) {
+						if (index - this.pageSize > this.game.saveData.scores[this.game.extra]) {
 							graphics.drawImage(this.lockIcon, -this.screenWidth / 4 + this.cellGap
 									+ col * this.cellGap + this.levelIcon.getWidth()
 									* col - this.scrollX - this.screenWidth, 54 + this.cellHeight
 									* row + this.cellGap + row * this.cellGap, 0);
 						} else {
-							TextRenderer.drawString(
+							TextRenderer.drawText(
 									graphics,
 									this.labels[index - this.pageSize],
 									-this.screenWidth / 4 + this.cellGap + col * this.cellGap
@@ -264,13 +264,13 @@ public final class LevelMenu {
 							* this.cellGap, 0);
 
 					if (GameCanvas.state == 12) {
-						if (index + this.pageSize > this.game.saveData.levelReached[this.game.roomIndex]) {
+						if (index + this.pageSize > this.game.saveData.scores[this.game.extra]) {
 							graphics.drawImage(this.lockIcon, this.screenWidth / 4 + this.cellGap
 									+ col * this.cellGap + this.levelIcon.getWidth()
 									* col - this.scrollX + this.screenWidth, 54 + this.cellHeight
 									* row + this.cellGap + row * this.cellGap, 0);
 						} else {
-							TextRenderer.drawString(
+							TextRenderer.drawText(
 									graphics,
 									this.labels[index + this.pageSize],
 									this.screenWidth / 4 + this.cellGap + col * this.cellGap
@@ -303,7 +303,7 @@ public final class LevelMenu {
 		}
 
 		// Pointer devices get no left soft-key label.
-		if(this.game.supportsPointer()) {
+		if(this.game.isPointerSupported()) {
            this.game.drawSoftKeys(graphics, (String)null, "Back");
         } else {
            this.game.drawSoftKeys(graphics, "Select", "Back");
@@ -362,7 +362,7 @@ public final class LevelMenu {
                     case 12:
                         GameCanvas.state = 16;
                         // Highlights the current room in the state 16 list.
-                        this.game.menu.selected = 0+this.game.roomIndex;
+                        this.game.menu.selected = 0+this.game.extra;
                 }
                 return;
 
@@ -371,31 +371,31 @@ public final class LevelMenu {
                 switch (GameCanvas.state) {
                     case 12:
                     	// Every room applies the same check: a level starts only if selectedIndex
-                    	// <= levelReached. A roomIndex outside 0–4 does nothing.
-                    	switch(this.game.roomIndex){
+                    	// <= scores. A extra outside 0–4 does nothing.
+                    	switch(this.game.extra){
                     	case 0:
-                    		 if (this.game.saveData.levelReached[this.game.roomIndex] >= this.selectedIndex) {
- 	                            this.game.board.startLevel(this.selectedIndex);
+                    		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+ 	                            this.game.board.loadLevel(this.selectedIndex);
  	                        	}
                     	break;
                     	case 1:
-                   		 if (this.game.saveData.levelReached[this.game.roomIndex] >= this.selectedIndex) {
-	                            this.game.board.startLevel(this.selectedIndex);
+                   		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+	                            this.game.board.loadLevel(this.selectedIndex);
                        	}
                    	break;
                    	case 2:
-                		 if (this.game.saveData.levelReached[this.game.roomIndex] >= this.selectedIndex) {
-                           this.game.board.startLevel(this.selectedIndex);
+                		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                           this.game.board.loadLevel(this.selectedIndex);
                       	}
                   	break;
                   	case 3:
-                		 if (this.game.saveData.levelReached[this.game.roomIndex] >= this.selectedIndex) {
-                          this.game.board.startLevel(this.selectedIndex);
+                		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                          this.game.board.loadLevel(this.selectedIndex);
                      	}
                  	break;
               	case 4:
-            		 if (this.game.saveData.levelReached[this.game.roomIndex] >= this.selectedIndex) {
-                         this.game.board.startLevel(this.selectedIndex);
+            		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                         this.game.board.loadLevel(this.selectedIndex);
                     	}
                 	break;
                 	}

@@ -12,6 +12,9 @@ import javax.microedition.lcdui.Image;
 public final class LevelSelect {
     GameCanvas game;
     private String[] labels = new String[50];
+    // Where paint drew each level's cell
+    private int[] cellX = new int[50];
+    private int[] cellY = new int[50];
     private int slack;
     private int lockOffset;
     private int rowHeight;
@@ -77,6 +80,8 @@ public final class LevelSelect {
                     menu.drawX = col * menu.cellWidth + menu.cellWidth + menu.iconLeft + menu.levelImage.getWidth() * col;
                     menu.drawY = menu.gridTop + menu.cellWidth + row * menu.cellWidth + menu.rowPitch * row;
                     gfx.drawImage(menu.levelImage, menu.drawX, menu.drawY, 0);
+                    menu.cellX[i] = menu.drawX;
+                    menu.cellY[i] = menu.drawY;
                     int r = row;
                     int cc = col;
                     int li = i;
@@ -146,6 +151,18 @@ public final class LevelSelect {
                 graphics.fillRect(i * 15 + 2 + (this.screenWidth - this.pageCount * 15) / 2 - 8, this.game.height - 16, 10, 10);
             }
         }
+    }
+
+    /**
+     * Level whose cell the last paint drew under the point on the current page, or -1.
+     */
+    final int levelAt(int x, int y) {
+        for (int i = this.firstLevel; i < this.endLevel; i++) {
+            if (x >= this.cellX[i] && x < this.cellX[i] + this.levelImage.getWidth() && y >= this.cellY[i] && y < this.cellY[i] + this.levelImage.getHeight()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     LevelSelect(GameCanvas canvas) {

@@ -137,6 +137,19 @@ public final class MenuList {
         }
     }
 
+    /**
+     * Index of the entry drawn under the point in the last paint, or -1.
+     */
+    final int itemAt(int x, int y) {
+        for (int i = this.firstVisible; i < this.visibleEnd; ++i) {
+            int top = this.itemY + this.itemSpacing * (i - this.firstVisible);
+            if (x >= this.iconX && x < this.iconX + this.itemImage.getWidth() && y >= top && y < top + this.itemImage.getHeight()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     MenuList(GameCanvas canvas) {
         try {
             final MenuList menunew = this;

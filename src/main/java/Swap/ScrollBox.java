@@ -38,13 +38,13 @@ public final class ScrollBox {
       this.game = game;
       this.screenWidth = game.width;
       this.screenHeight = game.height;
-      // paint adds game.menuTop back, so lines start at 40 plus any change in menuTop since
+      // paint adds game.menuOffset back, so lines start at 40 plus any change in menuOffset since
       // construction.
-      this.listY -= game.menuTop;
+      this.listY -= game.menuOffset;
    }
 
    public final void paint(Graphics graphics) {
-      int y = this.listY + this.game.menuTop;
+      int y = this.listY + this.game.menuOffset;
       if(this.itemCount == 0) {
          graphics.setColor(this.colors[0], this.colors[1], this.colors[2]);
          graphics.drawString(this.spacer, (this.screenWidth - this.font.stringWidth(this.spacer)) / 2, (this.game.height - this.lineHeight) / 2, 20);
@@ -55,7 +55,7 @@ public final class ScrollBox {
          // Draws until the next line would pass 30 px above the bottom. lastIndex ends as the
          // first undrawn index.
          for(; index < this.itemCount && y + this.itemSpacing < this.screenHeight + this.scrollBottomPad; y += this.itemSpacing, ++index) {
-            TextRenderer.drawString(graphics, this.items[index], this.titleY, y, 20, this.lineHeight, 5);
+            TextRenderer.drawText(graphics, this.items[index], this.titleY, y, 20, this.lineHeight, 5);
          }
 
          this.lastIndex = index;
