@@ -1233,8 +1233,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 7:
-                // One line for each 20 px slid up or down
-                for (int i = Math.abs(dy) / 20; i > 0; i--) {
+                // One line for each 20 px slid up or down, and down no further than the text goes
+                int lines = Math.abs(dy) / 20;
+                for (int i = dy < 0 ? Math.min(lines, textBox.itemCount - textBox.lastVisibleIndex) : lines; i > 0; i--) {
                     keyPressed(dy < 0 ? -2 : -1);
                 }
                 break;

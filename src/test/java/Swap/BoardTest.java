@@ -140,6 +140,7 @@ public class BoardTest {
             }
             assertTrue(board.lost);
             Player jingle = Host.player();
+            assertEquals(Player.STARTED, jingle.getState());
             Host.frames(5);
             assertSame("the game-over jingle plays once", jingle, Host.player());
             board.lostChoice = 0;

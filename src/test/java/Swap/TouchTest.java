@@ -64,6 +64,14 @@ public class TouchTest {
         assertEquals("a 60 px slide up scrolls three lines", 3, game.textBox.firstItem);
         Host.slide(120, 100, 120, 160);
         assertEquals(0, game.textBox.firstItem);
+        Host.frames(1);
+        int rows = game.textBox.lastVisibleIndex;
+        Host.slide(120, 300, 120, 20);
+        Host.frames(1);
+        Host.slide(120, 300, 120, 20);
+        Host.frames(1);
+        assertEquals("long slides stop at the last line", game.textBox.itemCount, game.textBox.lastVisibleIndex);
+        assertEquals(rows, game.textBox.lastVisibleIndex - game.textBox.firstItem);
         tapped(LEFT_KEY_X, KEY_Y); // Ok
         assertEquals(5, GameCanvas.state);
         tapped(120, 198); // About Us
