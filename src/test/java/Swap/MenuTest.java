@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -27,10 +29,6 @@ public class MenuTest {
         int[] rgb = new int[240 * 320];
         screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         return rgb;
-    }
-
-    private static boolean same(int[] a, int[] b) {
-        return java.util.Arrays.equals(a, b);
     }
 
     @Test
@@ -109,7 +107,7 @@ public class MenuTest {
         assertEquals(16, GameCanvas.state);
         int[] open = snapshot();
         game.saveData.unlocked[2] = false;
-        assertFalse("a lock on ROOM-3", same(open, snapshot()));
+        assertFalse("a lock on ROOM-3", Arrays.equals(open, snapshot()));
         game.menu.selected = 2;
         game.keyPressed(-5);
         assertEquals(16, GameCanvas.state);
@@ -133,7 +131,7 @@ public class MenuTest {
         GameCanvas.setState(12);
         int[] locked = snapshot();
         game.saveData.scores[1] = 5;
-        assertFalse("level 6 lost its lock", same(locked, snapshot()));
+        assertFalse("level 6 lost its lock", Arrays.equals(locked, snapshot()));
         game.saveData.scores[1] = 4;
 
         LevelSelect grid = game.levelSelect;
