@@ -1008,9 +1008,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (b.cursorCol >= 0 && b10.cursorCol < 4) {
                                 if (b10.grid[b10.cursorRow][b10.cursorCol + 1] != 0) {
                                     b10.cursorCol++;
-                                } else if (b10.grid[b10.cursorRow][b10.cursorCol + 2] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 2] < 5) {
+                                } else if (b10.cursorCol + 2 < 5 && b10.grid[b10.cursorRow][b10.cursorCol + 2] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 2] < 5) {
                                     b10.cursorCol += 2;
-                                } else if (b10.grid[b10.cursorRow][b10.cursorCol + 3] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 3] < 4) {
+                                } else if (b10.cursorCol + 3 < 5 && b10.grid[b10.cursorRow][b10.cursorCol + 3] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 3] < 4) {
                                     b10.cursorCol += 3;
                                 }
                             }

@@ -103,7 +103,7 @@ public final class ItemListPanel {
                 if ((scrollRange = itemCount - visibleRows) > 0) {
                     // Example: 21 items with firstItem 5 gives 125 * 5 / 10 = 62.
                     int thumbOffset = track * firstItem / scrollRange;
-                    if (lastVisibleIndex < visibleRows && lastVisibleIndex == itemCount - 1) {
+                    if (lastVisibleIndex == itemCount) {
                         thumbOffset = track;
                     }
                     g.setColor(60, 60, 60);

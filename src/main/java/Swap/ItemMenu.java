@@ -117,6 +117,8 @@ public final class ItemMenu {
                TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
             }
             break;
+         case 8:
+         case 14:
          case 16:
             graphics.drawImage(this.itemBg, this.centerX, this.listTop + this.rowSpacing * (index - this.scrollStart), 0);
             TextRenderer.drawText(graphics, this.items[index], this.textLeft, this.listTop + this.rowSpacing * (index - this.scrollStart) + 15 - this.game.bottomOffset / 2 + this.textOffset, 0, this.game.fontHeight, 3);
@@ -129,7 +131,7 @@ public final class ItemMenu {
             }
 
             // The list index is used directly as the room index into unlocked.
-            if(!this.game.saveData.unlocked[index]) {
+            if(GameCanvas.state == 16 && !this.game.saveData.unlocked[index]) {
                graphics.drawImage(this.lockIcon, this.centerX + this.lockOffsetX, this.listTop + this.rowSpacing * (index - this.scrollStart) + this.lockOffsetY, 0);
             }
          }

@@ -242,7 +242,7 @@ public final class KeyMapper {
                 } else if (key3.indexOf("SOFT") >= 0 && key3.indexOf("2") >= 0) {
                     return 22;
                 } else if (key2.indexOf("SOFT") >= 0 && key2.indexOf("RIGHT") >= 0) {
-                    return -21;
+                    return -22;
                 } else if (key.indexOf("SOFT") >= 0 && key.indexOf("RIGHT") >= 0) {
                     return 22;
                 } else if (key3.indexOf("SOFT") >= 0 && key3.indexOf("RIGHT") >= 0) {
@@ -396,9 +396,9 @@ public final class KeyMapper {
             case Canvas.KEY_NUM9:
                 return Canvas.KEY_NUM9;
             case Canvas.KEY_POUND:
-                return Canvas.KEY_STAR;
-            case Canvas.KEY_STAR:
                 return Canvas.KEY_POUND;
+            case Canvas.KEY_STAR:
+                return Canvas.KEY_STAR;
             default:
                 // Soft, clear and extra keys are checked before game actions, so a code that is
                 // both a soft key and a game action reports as the soft key. On an equal code, the

@@ -223,7 +223,7 @@ public final class LevelMenu {
 									-this.screenWidth / 4 + this.cellGap + col * this.cellGap
 											+ this.levelIcon.getWidth() / 2
 											+ this.levelIcon.getWidth() * col
-											- TextRenderer.stringWidth(this.labels[index],
+											- TextRenderer.stringWidth(this.labels[index - this.pageSize],
 													this.game.fontHeight) / 2
 											- this.scrollX - this.screenWidth, 54
 											+ this.cellHeight / 2 + this.cellHeight
@@ -276,7 +276,7 @@ public final class LevelMenu {
 									this.screenWidth / 4 + this.cellGap + col * this.cellGap
 											+ this.levelIcon.getWidth() / 2
 											+ this.levelIcon.getWidth() * col
-											- TextRenderer.stringWidth(this.labels[index],
+											- TextRenderer.stringWidth(this.labels[index + this.pageSize],
 													this.game.fontHeight) / 2
 											- this.scrollX + this.screenWidth, 54
 											+ this.cellHeight / 2 + this.cellHeight
@@ -519,7 +519,7 @@ public final class LevelMenu {
             this.pageCount = this.levelCount / this.pageSize + 1;
         }
         if (this.pageCount == 1)
-            this.rowCount = 1;
+            this.rowCount = (this.levelCount + this.colCount - 1) / this.colCount;
         
         this.spare = this.game.width - (this.pageCount * 10 + 80);
         // Clamped so that a single page never claims more cells than there are levels.

@@ -205,7 +205,7 @@ public final class LevelSelect {
             this.pageCount = this.totalLevels / this.pageSize + 1;
         }
         if (this.pageCount == 1) {
-            this.rows = 1;
+            this.rows = (this.totalLevels + this.columns - 1) / this.columns;
         }
         this.slack = this.game.width - (this.pageCount * 10 + 80);
         if (this.pageSize > this.totalLevels) {

@@ -117,6 +117,8 @@ public final class MenuList {
                         break;
                     }
                     break;
+                case 8:
+                case 14:
                 case 16:
                     gfx.drawImage(menu.itemImage, menu.iconX, menu.itemY + menu.itemSpacing * (i - menu.firstVisible), 0);
                     TextRenderer.drawText(gfx, menu.items[i], menu.textX, menu.itemY + menu.itemSpacing * (i - menu.firstVisible) + 15 - menu.game.bottomOffset / 2 + menu.textOffset, 0, menu.game.fontHeight, 3);
@@ -127,8 +129,8 @@ public final class MenuList {
                         TextRenderer.drawText(gfx, menu.items[i], menu.textX, menu.itemY + menu.itemSpacing * (i - menu.firstVisible) + 15 - menu.game.bottomOffset / 2 + menu.textOffset, 0, menu.game.fontHeight, 3);
                     }
                     // Indexes unlocked by item position, so in state 16 the menu must hold no more
-                    // items than unlocked has entries (five).
-                    if (!menu.game.saveData.unlocked[i]) {
+                    // items than unlocked has entries (five). Only state 16 draws locks.
+                    if (GameCanvas.state == 16 && !menu.game.saveData.unlocked[i]) {
                         gfx.drawImage(menu.lockImage, menu.iconX + menu.lockDx, menu.itemY + menu.itemSpacing * (i - menu.firstVisible) + menu.lockDy, 0);
                         break;
                     }

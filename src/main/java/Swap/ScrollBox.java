@@ -72,7 +72,7 @@ public final class ScrollBox {
             if(range > 0) {
                int thumbY = track * this.firstIndex / range;
 
-               if(this.lastIndex < this.scrollMin && this.lastIndex == this.itemCount - 1) {
+               if(this.lastIndex == this.itemCount) {
                   thumbY = track;
                }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -206,5 +207,26 @@ public class BoardTest {
         assertEquals(2, board.grid[board.cursorRow][board.cursorCol]);
         game.keyPressed(-5);
         assertTrue(board.selected);
+    }
+
+    @Test
+    public void downWhileABirdFallsLeavesTheCursorWhereItIs() {
+        board.loadLevel(0);
+        Host.grid("00000 00000 10000 00000 00000");
+        board.cursorRow = 0;
+        board.cursorCol = 2;
+        game.keyPressed(-2); // the two cells below are empty
+        assertEquals(2, board.cursorCol);
+        Host.grid("00000 00000 00000 10000 00000");
+        board.cursorCol = 3;
+        game.keyPressed(-2); // the last cell is empty
+        assertEquals(3, board.cursorCol);
+    }
+
+    @Test
+    public void poundAndStarKeepTheirOwnCodes() {
+        KeyMapper keys = KeyMapper.getInstance(game);
+        assertEquals(Canvas.KEY_POUND, keys.mapKeyCode(Canvas.KEY_POUND));
+        assertEquals(Canvas.KEY_STAR, keys.mapKeyCode(Canvas.KEY_STAR));
     }
 }

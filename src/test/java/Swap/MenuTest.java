@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -158,5 +160,27 @@ public class MenuTest {
         GameCanvas.setState(12);
         game.keyPressed(-7);
         assertEquals(16, GameCanvas.state);
+    }
+
+    @Test
+    public void aScreenThatHoldsEveryLevelShowsThemInRows() {
+        game.levelSelect.initLabels(30);
+        GameCanvas.setState(12);
+        game.width = 320;
+        game.height = 480;
+        try {
+            Host.frames(1);
+            assertEquals(1, game.levelSelect.pageCount);
+            Set shown = new HashSet();
+            for (int x = 0; x < 320; x += 5) {
+                for (int y = 0; y < 480; y += 5) {
+                    shown.add(Integer.valueOf(game.levelSelect.levelAt(x, y)));
+                }
+            }
+            assertEquals("30 levels and -1", 31, shown.size());
+        } finally {
+            game.width = 240;
+            game.height = 320;
+        }
     }
 }
