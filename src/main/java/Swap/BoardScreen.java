@@ -16,21 +16,22 @@ final class BoardScreen {
     int[][] grid = new int[5][5];
     // 7 while a cleared cell flashes
     int[][] marks = new int[5][5];
-    // cursorRow is the first grid index, cursorCol the second
-    int cursorRow;
-    int cursorCol;
+    // The cursor's cell, grid[cursorX][cursorY]
+    int cursorX;
+    int cursorY;
     boolean selected;
     boolean settled;
     int swapTemp;
 
-    // Run, fall and flash counters shared by the whole board
-    int horizontalRunCount;
+    // Counters shared by the whole board: runs of five, four and three across, runs down, falls,
+    // flashes, empty cells and the cursor blink
+    int fiveRunCount;
+    int fourRunCount;
+    int threeRunCount;
     int verticalRunCount;
-    int squareRunCount;
-    int lineRunCount;
     int fallCount;
     int flashTimer;
-    int idleCount;
+    int emptyCount;
     int cursorBlink;
 
     int level;
@@ -40,16 +41,16 @@ final class BoardScreen {
     boolean lost;
     boolean showWin;
     boolean levelCounted;
-    boolean levelStarted;
+    boolean jingleStarted;
     boolean repaintNeeded;
     // Button chosen on the win dialog (0 Retry, 1 Next, 2 Menu) and on the lose dialog (0 Retry,
     // 1 Menu)
-    int moveMode;
+    int winChoice;
     int lostChoice;
 
     // Layout, most of it set by paint
-    int row;
-    int col;
+    int x;
+    int y;
     int gridX;
     int gridY;
     int bannerX;
@@ -108,14 +109,14 @@ final class BoardScreen {
     }
 
     /**
-     * Starts a level of the current room (game.extra). Line room * 30 + level of levels.txt holds
+     * Starts a level of the current room (game.room). Line room * 30 + level of levels.txt holds
      * the move target, then the 25 cells row by row from the top, each row from the left.
      */
     final void loadLevel(int level) {
         try {
             InputStream in = getClass().getResourceAsStream("/levels.txt");
             int c = 0;
-            for (int line = game.extra * 30 + level; line > 0 && c != -1; ) {
+            for (int line = game.room * 30 + level; line > 0 && c != -1; ) {
                 c = in.read();
                 if (c == '\n') {
                     line--;
@@ -138,23 +139,23 @@ final class BoardScreen {
         } catch (IOException ignored) {
         }
         this.level = level;
-        game.gap = level;
+        game.currentLevel = level;
         moves = 0;
         selected = false;
         won = false;
         lost = false;
         showWin = false;
         levelCounted = false;
-        levelStarted = false;
-        horizontalRunCount = 0;
+        jingleStarted = false;
+        fiveRunCount = 0;
+        fourRunCount = 0;
+        threeRunCount = 0;
         verticalRunCount = 0;
-        squareRunCount = 0;
-        lineRunCount = 0;
         fallCount = 0;
         flashTimer = 0;
-        idleCount = 0;
+        emptyCount = 0;
         // Off the board, so that checkSettled puts the cursor on a bird.
-        cursorRow = 5;
+        cursorX = 5;
         checkSettled();
         // The paint loop starts GamePlay.mid once the menu music has stopped.
         game.stopMusic();
@@ -176,9 +177,9 @@ final class BoardScreen {
         settled = true;
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
-                if (grid[x][y] != 0 && (cursorRow > 4 || cursorCol < 0 || cursorCol > 4 || grid[cursorRow][cursorCol] == 0)) {
-                    cursorRow = x;
-                    cursorCol = y;
+                if (grid[x][y] != 0 && (cursorX > 4 || cursorY < 0 || cursorY > 4 || grid[cursorX][cursorY] == 0)) {
+                    cursorX = x;
+                    cursorY = y;
                 }
             }
         }

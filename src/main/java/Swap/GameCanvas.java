@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Game state variables
     public static int state;
     public static int previousState;
-    int extra; // selected room
+    int room; // selected room
 
     // Layout properties
     private int frameDelay; // delay between repaints
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int height;
     public int width;
     public int fontHeight;
-    int gap;
+    int currentLevel;
     public int bottomOffset;
 
     // Internal helpers
@@ -661,9 +661,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                             case 16: // room selection screen
                                 int currentMenuSelection = m.selected;
-                                // extra keeps the chosen room index (0 to 3). The board, level
+                                // room keeps the chosen room index (0 to 3). The board, level
                                 // select and score table all use it.
-                                menu.game.extra = currentMenuSelection;
+                                menu.game.room = currentMenuSelection;
                                 switch (m.selected) {
                                     case 0: // room 1
                                         // A locked room ignores Select and stays on room
@@ -780,10 +780,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 BoardScreen b = bs;
                 // Any board key restarts the detection counts, so a clear on the board waits for
                 // four more undisturbed frames.
-                b.horizontalRunCount = 0;
+                b.fiveRunCount = 0;
+                b.fourRunCount = 0;
+                b.threeRunCount = 0;
                 b.verticalRunCount = 0;
-                b.squareRunCount = 0;
-                b.lineRunCount = 0;
 
                 switch (key11) {
                     // Leaving the board switches back to menu music and returns to level select
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         b.game.stopMusic();
                         b.game.playMusic(20);
                         state = 12;
-                        switch (b.game.extra) {
+                        switch (b.game.room) {
                             case 0:
                             case 1:
                             case 2:
@@ -817,14 +817,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // The fire key and keypad 5 act the same.
                     case '5': // Action / Confirm
                         if (b.won) {
-                            switch (b.game.extra) {
+                            switch (b.game.room) {
                                 case 0:
                                 case 1:
                                 case 2:
                                 case 3:
-                                    // moveMode 0 is Retry, 1 Next and 2 Menu, as drawn in the win
+                                    // winChoice 0 is Retry, 1 Next and 2 Menu, as drawn in the win
                                     // dialog.
-                                    switch (b.moveMode) {
+                                    switch (b.winChoice) {
                                         case 0:
                                             b.game.board.loadLevel(b.level - 1);
                                             break;
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             if (b.level > 29) {
                                                 b.game.stopMusic();
                                                 b.game.playMusic(20);
-                                                b.levelStarted = false;
+                                                b.jingleStarted = false;
                                                 b.game.levelSelect.initLabels(30);
                                                 b.game.levelSelect.selectedLevel = b.level - 1;
                                                 state = 12;
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         case 2:
                                             b.game.stopMusic();
                                             b.game.playMusic(20);
-                                            b.levelStarted = false;
+                                            b.jingleStarted = false;
                                             b.game.levelSelect.initLabels(30);
                                             b.game.levelSelect.selectedLevel = b.level - 1;
                                             // Menu from the win dialog goes to room selection, not
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             return;
                         }
                         if (b.lost) {
-                            switch (b.game.extra) {
+                            switch (b.game.room) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         BoardScreen b2 = b;
                         // Select toggles the pick only on a non-empty cell inside the 5x5 grid.
-                        if (b.cursorRow < 5 && b2.cursorCol < 5 && b2.grid[b2.cursorRow][b2.cursorCol] != 0) {
+                        if (b.cursorX < 5 && b2.cursorY < 5 && b2.grid[b2.cursorX][b2.cursorY] != 0) {
                             if (!b2.selected) {
                                 b2.selected = true;
                             } else {
@@ -895,10 +895,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case -4:
                     case '6': // Move right
                         if (b.won) {
-                            // Left and right walk moveMode in 0..2 and lostChoice in 0..1, without
+                            // Left and right walk winChoice in 0..2 and lostChoice in 0..1, without
                             // wrapping.
-                            if (b.moveMode < 2) {
-                                b.moveMode++;
+                            if (b.winChoice < 2) {
+                                b.winChoice++;
                                 return;
                             }
                             break;
@@ -914,12 +914,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             BoardScreen b3 = b;
                             // With a tile picked, an arrow swaps it with its neighbour even when
                             // that cell is empty. The swap counts as a move and clears the pick.
-                            if (b.cursorRow < 4 && b3.grid[b3.cursorRow][b3.cursorCol] != 0) {
-                                b3.swapTemp = b3.grid[b3.cursorRow + 1][b3.cursorCol];
-                                b3.grid[b3.cursorRow + 1][b3.cursorCol] = b3.grid[b3.cursorRow][b3.cursorCol];
-                                b3.grid[b3.cursorRow][b3.cursorCol] = b3.swapTemp;
+                            if (b.cursorX < 4 && b3.grid[b3.cursorX][b3.cursorY] != 0) {
+                                b3.swapTemp = b3.grid[b3.cursorX + 1][b3.cursorY];
+                                b3.grid[b3.cursorX + 1][b3.cursorY] = b3.grid[b3.cursorX][b3.cursorY];
+                                b3.grid[b3.cursorX][b3.cursorY] = b3.swapTemp;
                                 b3.selected = false;
-                                b3.cursorRow++;
+                                b3.cursorX++;
                                 b3.moves++;
                             }
                             return;
@@ -931,21 +931,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // Without a pick, the cursor skips empty cells. It goes 1 step if that
                         // cell is occupied, otherwise 2 if that cell holds 1 to 5, otherwise 3 if
                         // that one holds 1 to 4.
-                        if (b.cursorRow >= 0 && b4.cursorRow < 4) {
-                            if (b4.cursorRow + 1 < 5 && b4.cursorCol < 5 && b4.grid[b4.cursorRow + 1][b4.cursorCol] != 0) {
-                                b4.cursorRow++;
-                            } else if (b4.cursorRow + 2 < 5 && b4.cursorCol < 5 && b4.grid[b4.cursorRow + 2][b4.cursorCol] > 0 && b4.grid[b4.cursorRow + 2][b4.cursorCol] <= 5) {
-                                b4.cursorRow += 2;
-                            } else if (b4.cursorRow + 3 < 5 && b4.cursorCol < 5 && b4.grid[b4.cursorRow + 3][b4.cursorCol] > 0 && b4.grid[b4.cursorRow + 3][b4.cursorCol] <= 4) {
-                                b4.cursorRow += 3;
+                        if (b.cursorX >= 0 && b4.cursorX < 4) {
+                            if (b4.cursorX + 1 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 1][b4.cursorY] != 0) {
+                                b4.cursorX++;
+                            } else if (b4.cursorX + 2 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 2][b4.cursorY] > 0 && b4.grid[b4.cursorX + 2][b4.cursorY] <= 5) {
+                                b4.cursorX += 2;
+                            } else if (b4.cursorX + 3 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 3][b4.cursorY] > 0 && b4.grid[b4.cursorX + 3][b4.cursorY] <= 4) {
+                                b4.cursorX += 3;
                             }
                         }
                         return;
                     case -3:
                     case '4': // Move left
                         if (b.won) {
-                            if (b.moveMode > 0) {
-                                b.moveMode--;
+                            if (b.winChoice > 0) {
+                                b.winChoice--;
                                 return;
                             }
                             break;
@@ -959,12 +959,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         if (b.selected) {
                             BoardScreen b7 = b;
-                            if (b.cursorRow > 0 && b7.grid[b7.cursorRow][b7.cursorCol] != 0) {
-                                b7.swapTemp = b7.grid[b7.cursorRow - 1][b7.cursorCol];
-                                b7.grid[b7.cursorRow - 1][b7.cursorCol] = b7.grid[b7.cursorRow][b7.cursorCol];
-                                b7.grid[b7.cursorRow][b7.cursorCol] = b7.swapTemp;
+                            if (b.cursorX > 0 && b7.grid[b7.cursorX][b7.cursorY] != 0) {
+                                b7.swapTemp = b7.grid[b7.cursorX - 1][b7.cursorY];
+                                b7.grid[b7.cursorX - 1][b7.cursorY] = b7.grid[b7.cursorX][b7.cursorY];
+                                b7.grid[b7.cursorX][b7.cursorY] = b7.swapTemp;
                                 b7.selected = false;
-                                b7.cursorRow--;
+                                b7.cursorX--;
                                 b7.moves++;
                             }
                             return;
@@ -973,13 +973,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             b.checkSettled();
                         }
                         BoardScreen b8 = b;
-                        if (b.cursorRow > 0 && b8.cursorRow <= 4) {
-                            if (b8.cursorRow - 1 >= 0 && b8.cursorCol < 5 && b8.grid[b8.cursorRow - 1][b8.cursorCol] != 0) {
-                                b8.cursorRow--;
-                            } else if (b8.cursorRow - 2 >= 0 && b8.cursorCol < 5 && b8.grid[b8.cursorRow - 2][b8.cursorCol] > 0 && b8.grid[b8.cursorRow - 2][b8.cursorCol] <= 5) {
-                                b8.cursorRow -= 2;
-                            } else if (b8.cursorRow - 3 >= 0 && b8.cursorCol < 5 && b8.grid[b8.cursorRow - 3][b8.cursorCol] > 0 && b8.grid[b8.cursorRow - 3][b8.cursorCol] <= 4) {
-                                b8.cursorRow -= 3;
+                        if (b.cursorX > 0 && b8.cursorX <= 4) {
+                            if (b8.cursorX - 1 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 1][b8.cursorY] != 0) {
+                                b8.cursorX--;
+                            } else if (b8.cursorX - 2 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 2][b8.cursorY] > 0 && b8.grid[b8.cursorX - 2][b8.cursorY] <= 5) {
+                                b8.cursorX -= 2;
+                            } else if (b8.cursorX - 3 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 3][b8.cursorY] > 0 && b8.grid[b8.cursorX - 3][b8.cursorY] <= 4) {
+                                b8.cursorX -= 3;
                             }
                         }
                         return;
@@ -990,12 +990,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 BoardScreen b9 = b;
                                 // Down and up swap along the second index, which runs down the
                                 // screen.
-                                if (b.cursorCol < 4 && b9.grid[b9.cursorRow][b9.cursorCol] != 0) {
-                                    b9.swapTemp = b9.grid[b9.cursorRow][b9.cursorCol + 1];
-                                    b9.grid[b9.cursorRow][b9.cursorCol + 1] = b9.grid[b9.cursorRow][b9.cursorCol];
-                                    b9.grid[b9.cursorRow][b9.cursorCol] = b9.swapTemp;
+                                if (b.cursorY < 4 && b9.grid[b9.cursorX][b9.cursorY] != 0) {
+                                    b9.swapTemp = b9.grid[b9.cursorX][b9.cursorY + 1];
+                                    b9.grid[b9.cursorX][b9.cursorY + 1] = b9.grid[b9.cursorX][b9.cursorY];
+                                    b9.grid[b9.cursorX][b9.cursorY] = b9.swapTemp;
                                     b9.selected = false;
-                                    b9.cursorCol++;
+                                    b9.cursorY++;
                                     b9.moves++;
                                 }
                                 return;
@@ -1005,13 +1005,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             BoardScreen b10 = b;
                             // Same skipping rule as left and right, along the second index.
-                            if (b.cursorCol >= 0 && b10.cursorCol < 4) {
-                                if (b10.grid[b10.cursorRow][b10.cursorCol + 1] != 0) {
-                                    b10.cursorCol++;
-                                } else if (b10.cursorCol + 2 < 5 && b10.grid[b10.cursorRow][b10.cursorCol + 2] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 2] < 5) {
-                                    b10.cursorCol += 2;
-                                } else if (b10.cursorCol + 3 < 5 && b10.grid[b10.cursorRow][b10.cursorCol + 3] > 0 && b10.grid[b10.cursorRow][b10.cursorCol + 3] < 4) {
-                                    b10.cursorCol += 3;
+                            if (b.cursorY >= 0 && b10.cursorY < 4) {
+                                if (b10.grid[b10.cursorX][b10.cursorY + 1] != 0) {
+                                    b10.cursorY++;
+                                } else if (b10.cursorY + 2 < 5 && b10.grid[b10.cursorX][b10.cursorY + 2] > 0 && b10.grid[b10.cursorX][b10.cursorY + 2] < 5) {
+                                    b10.cursorY += 2;
+                                } else if (b10.cursorY + 3 < 5 && b10.grid[b10.cursorX][b10.cursorY + 3] > 0 && b10.grid[b10.cursorX][b10.cursorY + 3] < 4) {
+                                    b10.cursorY += 3;
                                 }
                             }
                             return;
@@ -1022,12 +1022,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (!b.won) {
                             if (b.selected) {
                                 BoardScreen b11 = b;
-                                if (b.cursorCol > 0 && b11.grid[b11.cursorRow][b11.cursorCol] != 0) {
-                                    b11.swapTemp = b11.grid[b11.cursorRow][b11.cursorCol - 1];
-                                    b11.grid[b11.cursorRow][b11.cursorCol - 1] = b11.grid[b11.cursorRow][b11.cursorCol];
-                                    b11.grid[b11.cursorRow][b11.cursorCol] = b11.swapTemp;
+                                if (b.cursorY > 0 && b11.grid[b11.cursorX][b11.cursorY] != 0) {
+                                    b11.swapTemp = b11.grid[b11.cursorX][b11.cursorY - 1];
+                                    b11.grid[b11.cursorX][b11.cursorY - 1] = b11.grid[b11.cursorX][b11.cursorY];
+                                    b11.grid[b11.cursorX][b11.cursorY] = b11.swapTemp;
                                     b11.selected = false;
-                                    b11.cursorCol--;
+                                    b11.cursorY--;
                                     b11.moves++;
                                 }
                                 return;
@@ -1036,13 +1036,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 b.checkSettled();
                             }
                             BoardScreen b12 = b;
-                            if (b.cursorCol > 0 && b12.cursorCol <= 4) {
-                                if (b12.cursorCol > 0 && b12.grid[b12.cursorRow][b12.cursorCol - 1] != 0) {
-                                    b12.cursorCol--;
-                                } else if (b12.grid[b12.cursorRow][Math.abs(b12.cursorCol - 2)] > 0 && b12.grid[b12.cursorRow][Math.abs(b12.cursorCol - 2)] < 5) {
-                                    // From cursorCol 1 this reaches -1. paint clamps it back to 0
+                            if (b.cursorY > 0 && b12.cursorY <= 4) {
+                                if (b12.cursorY > 0 && b12.grid[b12.cursorX][b12.cursorY - 1] != 0) {
+                                    b12.cursorY--;
+                                } else if (b12.grid[b12.cursorX][Math.abs(b12.cursorY - 2)] > 0 && b12.grid[b12.cursorX][Math.abs(b12.cursorY - 2)] < 5) {
+                                    // From cursorY 1 this reaches -1. paint clamps it back to 0
                                     // on the next frame.
-                                    b12.cursorCol -= 2;
+                                    b12.cursorY -= 2;
                                 }
                             }
                             return;
@@ -1065,31 +1065,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case -5: // Select level
                         switch (state) {
                             case 12:
-                                switch (l.game.extra) {
+                                switch (l.game.room) {
                                     case 0:
                                         // A level loads only when its index is at most the room's
                                         // score, which is the highest unlocked index.
-                                        if (l.game.saveData.scores[l.game.extra] >= l.selectedLevel) {
+                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
                                             l.game.board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 1:
-                                        if (l.game.saveData.scores[l.game.extra] >= l.selectedLevel) {
+                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
                                             l.game.board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 2:
-                                        if (l.game.saveData.scores[l.game.extra] >= l.selectedLevel) {
+                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
                                             l.game.board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 3:
-                                        if (l.game.saveData.scores[l.game.extra] >= l.selectedLevel) {
+                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
                                             l.game.board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 4:
-                                        if (l.game.saveData.scores[l.game.extra] >= l.selectedLevel) {
+                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
                                             l.game.board.loadLevel(l.selectedLevel);
                                         }
                                         break;
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 12:
                                 state = 16;
                                 // Restores the room highlight on the room selection list.
-                                l.game.menu.selected = l.game.extra;
+                                l.game.menu.selected = l.game.room;
                                 break;
                         }
                         break;
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         int left = b.won ? b.panel2X + 66 * i : b.panelX + 132 * i;
                         if (tap && x >= left && x < left + keyWidth && y >= top && y < top + keyHeight) {
                             if (b.won) {
-                                b.moveMode = i;
+                                b.winChoice = i;
                             } else {
                                 b.lostChoice = i;
                             }
@@ -1280,11 +1280,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // The cursor goes to the bird, as the arrows would take it there. A tap then acts
                 // as Select; a slide picks the bird and moves it the slide's way, as an arrow does.
-                if (cellX != b.cursorRow || cellY != b.cursorCol) {
+                if (cellX != b.cursorX || cellY != b.cursorY) {
                     b.selected = false;
                 }
-                b.cursorRow = cellX;
-                b.cursorCol = cellY;
+                b.cursorX = cellX;
+                b.cursorY = cellY;
                 b.checkSettled();
                 if (tap) {
                     keyPressed(-5);
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 bs.bannerX = 47;
                 Graphics gr2 = g5;
                 BoardScreen bo = b;
-                switch (b.game.extra) {
+                switch (b.game.room) {
                     case 0:
                     case 1:
                         // Rooms 0 and 1 share the first background.
@@ -1555,21 +1555,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 // Draw board grid
-                b.row = 0;
+                b.x = 0;
                 // The first grid index is the screen x position (46 px per step) and the second is
-                // y (30 px per step). Right and left keys change cursorRow, up and down change
-                // cursorCol, and the "horizontal" run checks compare along the first index.
-                while (b.row < 5) {
-                    b.col = 0;
-                    while (b.col < 5) {
+                // y (30 px per step).
+                while (b.x < 5) {
+                    b.y = 0;
+                    while (b.y < 5) {
                         // Adjust cursor if invalid
-                        if (b.cursorCol < 0) {
-                            // A two-step jump up from cursorCol 1 leaves cursorCol at -1. This
+                        if (b.cursorY < 0) {
+                            // A two-step jump up from cursorY 1 leaves cursorY at -1. This
                             // brings it back to 0 before it is used to index the grid.
-                            b.cursorCol = 0;
+                            b.cursorY = 0;
                         }
-                        int r = b.cursorRow;
-                        int c = b.cursorCol;
+                        int r = b.cursorX;
+                        int c = b.cursorY;
                         int i = r;
                         BoardScreen b2 = b;
                         // Adjust cursor if current cell empty
@@ -1577,12 +1576,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // While the cursor sits on an empty cell, it moves one step down
                             // (higher second index) on every cell visit. The < 5 guard above stops
                             // the grid read once it passes the last cell.
-                            b2.cursorCol++;
+                            b2.cursorY++;
                         }
 
                         // Draw each tile depending on type
-                        int i2 = b.row;
-                        int j = b.col;
+                        int i2 = b.x;
+                        int j = b.y;
                         int i3 = i2;
                         Graphics gTile = gr2;
                         BoardScreen b3 = b;
@@ -1613,14 +1612,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (b.settled) {
                             if (b.game.isPointerSupported()) {
                                 // Touch phones outline only the picked bird.
-                                if (b.selected && b.cursorCol < 5 && b.cursorRow < 5 && b.grid[b.cursorRow][b.cursorCol] != 0) {
+                                if (b.selected && b.cursorY < 5 && b.cursorX < 5 && b.grid[b.cursorX][b.cursorY] != 0) {
                                     gr2.setColor(255, 255, 254);
-                                    gr2.drawRect(b.cursorRow * 46 + b.gridX, b.cursorCol * 30 + b.gridY, 46, 30);
+                                    gr2.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
                                 }
                             } else {
                                 Graphics g6 = gr2;
                                 BoardScreen b4 = b;
-                                switch (b.game.extra) {
+                                switch (b.game.room) {
                                     case 4:
                                         g6.setColor(0);
                                         break;
@@ -1640,18 +1639,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // only on the visit where it equals 0, which makes it blink.
                                 if (!b4.selected || b4.cursorBlink == 0) {
                                     // Five rectangles offset by one pixel draw a thicker outline.
-                                    g6.drawRect(b4.cursorRow * 46 - 1 + b4.gridX, b4.cursorCol * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorRow * 46 + b4.gridX, b4.cursorCol * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorRow * 46 + 1 + b4.gridX, b4.cursorCol * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorRow * 46 + b4.gridX, b4.cursorCol * 30 - 1 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorRow * 46 + b4.gridX, b4.cursorCol * 30 + 1 + b4.gridY, 46, 30);
+                                    g6.drawRect(b4.cursorX * 46 - 1 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
+                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
+                                    g6.drawRect(b4.cursorX * 46 + 1 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
+                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 - 1 + b4.gridY, 46, 30);
+                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 + 1 + b4.gridY, 46, 30);
                                 }
                             }
                         }
 
                         // Run detection for matching tiles
-                        int i4 = b.row;
-                        int i5 = b.col;
+                        int i4 = b.x;
+                        int i5 = b.y;
                         int i6 = i4;
                         BoardScreen b5 = b;
                         // Any non-empty cell is checked for runs of 5, 4 or 3 equal values
@@ -1663,20 +1662,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (i6 + 4 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5] && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
                                     // Five in a row
                                     if (i6 + 4 < 5 && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
-                                        // horizontalRunCount counts runs of five, verticalRunCount
-                                        // runs of four and squareRunCount runs of three. Each
-                                        // counter is shared by every run of that length on the
-                                        // board.
+                                        // Each counter is shared by every run of that length
+                                        // on the board.
                                         b5.settled = false;
-                                        b5.horizontalRunCount++;
+                                        b5.fiveRunCount++;
                                         // Cells clear on the fourth detection (counter > 3), so a
                                         // run stays visible for a few frames. keyPressed zeroes
                                         // these counters on every board key, which restarts the
                                         // wait.
-                                        if (b5.horizontalRunCount > 3) {
-                                            b5.horizontalRunCount = 0;
-                                            b5.verticalRunCount = 0;
-                                            b5.squareRunCount = 0;
+                                        if (b5.fiveRunCount > 3) {
+                                            b5.fiveRunCount = 0;
+                                            b5.fourRunCount = 0;
+                                            b5.threeRunCount = 0;
                                             b5.grid[i6][i5] = 0;
                                             // Mark 7 tells the flash pass below to animate this
                                             // cell. grid already holds 0 here, so the fall pass
@@ -1696,11 +1693,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // Four in a row
                                     if (i6 + 3 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5] && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5]) {
                                         b5.settled = false;
-                                        b5.verticalRunCount++;
-                                        if (b5.verticalRunCount > 3) {
-                                            b5.horizontalRunCount = 0;
-                                            b5.verticalRunCount = 0;
-                                            b5.squareRunCount = 0;
+                                        b5.fourRunCount++;
+                                        if (b5.fourRunCount > 3) {
+                                            b5.fiveRunCount = 0;
+                                            b5.fourRunCount = 0;
+                                            b5.threeRunCount = 0;
                                             b5.grid[i6][i5] = 0;
                                             b5.marks[i6][i5] = 7;
                                             b5.grid[i6 + 1][i5] = 0;
@@ -1713,11 +1710,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     } else if (i6 + 1 < 5 && b5.grid[i6][i5] == b5.grid[i6 + 1][i5] && i6 + 2 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5]) {
                                         // Three in a row
                                         b5.settled = false;
-                                        b5.squareRunCount++;
-                                        if (b5.squareRunCount > 3) {
-                                            b5.horizontalRunCount = 0;
-                                            b5.verticalRunCount = 0;
-                                            b5.squareRunCount = 0;
+                                        b5.threeRunCount++;
+                                        if (b5.threeRunCount > 3) {
+                                            b5.fiveRunCount = 0;
+                                            b5.fourRunCount = 0;
+                                            b5.threeRunCount = 0;
                                             b5.grid[i6][i5] = 0;
                                             b5.marks[i6][i5] = 7;
                                             b5.grid[i6 + 1][i5] = 0;
@@ -1735,11 +1732,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (i5 + 1 < 5 && i5 < 4 && b5.grid[i6][i5] == b5.grid[i6][i5 + 1] && (i5 == 0 || b5.grid[i6][i5 - 1] != b5.grid[i6][i5])) {
                                 if (i5 + 3 < 5 && b5.grid[i6][i5 + 1] == b5.grid[i6][i5 + 2] && b5.grid[i6][i5 + 2] == b5.grid[i6][i5 + 3]) {
                                     // Runs of four and of three along the second index share
-                                    // lineRunCount and clear on its fourth detection.
-                                    b5.lineRunCount++;
+                                    // verticalRunCount and clear on its fourth detection.
+                                    b5.verticalRunCount++;
                                     b5.settled = false;
-                                    if (b5.lineRunCount > 3) {
-                                        b5.lineRunCount = 0;
+                                    if (b5.verticalRunCount > 3) {
+                                        b5.verticalRunCount = 0;
                                         b5.grid[i6][i5] = 0;
                                         b5.marks[i6][i5] = 7;
                                         b5.grid[i6][i5 + 1] = 0;
@@ -1750,10 +1747,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         b5.marks[i6][i5 + 3] = 7;
                                     }
                                 } else if (i5 + 1 < 5 && b5.grid[i6][i5] == b5.grid[i6][i5 + 1] && i5 + 2 < 5 && b5.grid[i6][i5 + 1] == b5.grid[i6][i5 + 2]) {
-                                    b5.lineRunCount++;
+                                    b5.verticalRunCount++;
                                     b5.settled = false;
-                                    if (b5.lineRunCount > 3) {
-                                        b5.lineRunCount = 0;
+                                    if (b5.verticalRunCount > 3) {
+                                        b5.verticalRunCount = 0;
                                         b5.grid[i6][i5] = 0;
                                         b5.marks[i6][i5] = 7;
                                         b5.grid[i6][i5 + 1] = 0;
@@ -1765,18 +1762,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
 
-                        b.col++;
+                        b.y++;
                     }
-                    b.row++;
+                    b.x++;
                 }
 
                 // Marker flash logic
-                b.row = 0;
-                while (b.row < 5) {
-                    b.col = 0;
-                    while (b.col < 5) {
-                        int i7 = b.row;
-                        int j = b.col;
+                b.x = 0;
+                while (b.x < 5) {
+                    b.y = 0;
+                    while (b.y < 5) {
+                        int i7 = b.x;
+                        int j = b.y;
                         int i8 = i7;
                         Graphics g7 = gr2;
                         BoardScreen b6 = b;
@@ -1800,64 +1797,64 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // Draw the flashing effect on marked tiles
                             b6.game.drawImageClip(g7, b6.flashImage, b6.flashImage.getWidth() / 5, b6.flashImage.getHeight(), i8 * 46, (j + 1) * 30, b6.flashTimer, 0);
                         }
-                        b.col++;
+                        b.y++;
                     }
-                    b.row++;
+                    b.x++;
                 }
 
                 // Check whether the board has been cleared
                 BoardScreen b7 = b;
-                // idleCount counts empty cells in a row and resets on any occupied cell. It is not
+                // emptyCount counts empty cells in a row and resets on any occupied cell. It is not
                 // cleared between frames. A fully empty board gives 25 empties in one frame, and
                 // the first cell of the next frame makes 26, which sets won.
-                b.row = 0;
-                while (b7.row < 5) {
-                    b7.col = 0;
-                    while (b7.col < 5) {
-                        if (b7.grid[b7.row][b7.col] <= 0) {
-                            b7.idleCount++;
+                b.x = 0;
+                while (b7.x < 5) {
+                    b7.y = 0;
+                    while (b7.y < 5) {
+                        if (b7.grid[b7.x][b7.y] <= 0) {
+                            b7.emptyCount++;
                             // A lost board never turns into a win, even if it empties afterwards.
-                            if (b7.idleCount > 25) {
-                                b7.idleCount = 0;
+                            if (b7.emptyCount > 25) {
+                                b7.emptyCount = 0;
                                 if (!b7.lost) {
                                     b7.won = true;
                                 }
                             }
                         } else {
-                            b7.idleCount = 0;
+                            b7.emptyCount = 0;
                         }
-                        b7.col++;
+                        b7.y++;
                     }
-                    b7.row++;
+                    b7.x++;
                 }
 
                 // Falling tiles logic
                 BoardScreen b8 = b;
-                int row = 0;
-                while (row < 5) {
-                    int col = 0;
-                    while (col < 5) {
+                int x = 0;
+                while (x < 5) {
+                    int y = 0;
+                    while (y < 5) {
                         // A tile falls only into an empty cell at the next higher second index,
                         // which is one 30 px step down the screen. Cells at index 4 never fall.
-                        if (b8.grid[row][col] > 0 && col < 4 && b8.grid[row][col + 1] == 0) {
+                        if (b8.grid[x][y] > 0 && y < 4 && b8.grid[x][y + 1] == 0) {
                             b8.fallCount++;
                             // fallCount is shared by all cells, so a tile moves on every second
                             // detection, and only one in each pair of detections moves a tile.
                             if (b8.fallCount > 1) {
                                 b8.fallCount = 0;
-                                b8.grid[row][col + 1] = b8.grid[row][col];
-                                b8.grid[row][col] = 0;
+                                b8.grid[x][y + 1] = b8.grid[x][y];
+                                b8.grid[x][y] = 0;
                             }
                         }
-                        ++col;
+                        ++y;
                     }
-                    ++row;
+                    ++x;
                 }
 
                 Graphics g8 = gr2;
                 BoardScreen boardObj = b;
-                // The level label shows gap + 1, not board.level.
-                String levelStr = new StringBuffer().append("").append(boardObj.game.gap + 1).toString();
+                // The level label shows currentLevel + 1, not board.level.
+                String levelStr = new StringBuffer().append("").append(boardObj.game.currentLevel + 1).toString();
                 String targetStr = new StringBuffer().append("").append(boardObj.targetMoves).toString();
                 String movesStr = new StringBuffer().append("").append(boardObj.moves).toString();
                 g8.drawImage(boardObj.banner, boardObj.bannerX, 0, Graphics.TOP | Graphics.LEFT);
@@ -1883,11 +1880,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     bo2.panelY = 139 + bo2.game.menuOffset / 2;
                     bo2.textDx = 16;
                     bo2.textDy = 6;
-                    // levelStarted makes the end jingle start once per result. stopMusic first is
+                    // jingleStarted makes the end jingle start once per result. stopMusic first is
                     // needed because playMusic returns while soundPlaying is true. The menu paths
                     // in keyPressed set it back to false.
-                    if (!bo2.levelStarted) {
-                        bo2.levelStarted = true;
+                    if (!bo2.jingleStarted) {
+                        bo2.jingleStarted = true;
                         bo2.game.stopMusic();
                         bo2.game.playMusic(21);
                     }
@@ -1922,13 +1919,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     bo3.panel2Y = 139 + bo3.game.menuOffset / 2;
                     bo3.text2Dx = 16;
                     bo3.text2Dy = 6;
-                    if (!bo3.levelStarted) {
-                        bo3.levelStarted = true;
+                    if (!bo3.jingleStarted) {
+                        bo3.jingleStarted = true;
                         bo3.game.stopMusic();
                         bo3.game.playMusic(18);
                     }
 
-                    // Win dialog has three buttons at panel2X, +66 and +132, matching moveMode 0,
+                    // Win dialog has three buttons at panel2X, +66 and +132, matching winChoice 0,
                     // 1 and 2.
                     g10.drawImage(bo3.dialog, (bo3.game.width - bo3.dialog.getWidth()) / 2, (bo3.game.height - bo3.dialog.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     g10.drawImage(bo3.starTile, bo3.barX, bo3.barY, Graphics.TOP | Graphics.LEFT);
@@ -1942,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     TextRenderer.drawText(g10, "Menu", bo3.panel2X + 132 + bo3.text2Dx, bo3.panel2Y + bo3.text2Dy, 0, bo3.game.fontHeight, 3);
 
                     if (!bo3.game.isPointerSupported()) {
-                        switch (bo3.moveMode) {
+                        switch (bo3.winChoice) {
                             case 0:
                                 g10.drawImage(bo3.selector, bo3.panel2X, bo3.panel2Y, Graphics.TOP | Graphics.LEFT);
                                 break;
@@ -1984,8 +1981,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // scores[room] is the highest level index the level select will load in
                         // that room. Winning level 0 makes level 1 and raises the score to at
                         // least 1, which opens level index 1.
-                        if (bNext.game.saveData.scores[bNext.game.extra] <= bNext.level) {
-                            bNext.game.saveData.scores[bNext.game.extra] = bNext.level;
+                        if (bNext.game.saveData.scores[bNext.game.room] <= bNext.level) {
+                            bNext.game.saveData.scores[bNext.game.room] = bNext.level;
                         }
                     }
                 }

@@ -105,7 +105,7 @@ public final class LevelMenu {
 
 					// Levels up to and including scores for this room are playable. Only a
 					// higher index gets the lock.
-					if (index > this.game.saveData.scores[this.game.extra]) {
+					if (index > this.game.saveData.scores[this.game.room]) {
 						graphics.drawImage(this.lockIcon,
 								this.cellX + this.iconSize / 4,
 								this.cellY + this.iconSize / 4, 0);
@@ -211,7 +211,7 @@ public final class LevelMenu {
 					if (GameCanvas.state == 12) {
 						// index - pageSize is the level that this slot holds on the previous page.
 						// Its label comes from labels, which initLevels must have filled.
-						if (index - this.pageSize > this.game.saveData.scores[this.game.extra]) {
+						if (index - this.pageSize > this.game.saveData.scores[this.game.room]) {
 							graphics.drawImage(this.lockIcon, -this.screenWidth / 4 + this.cellGap
 									+ col * this.cellGap + this.levelIcon.getWidth()
 									* col - this.scrollX - this.screenWidth, 54 + this.cellHeight
@@ -264,7 +264,7 @@ public final class LevelMenu {
 							* this.cellGap, 0);
 
 					if (GameCanvas.state == 12) {
-						if (index + this.pageSize > this.game.saveData.scores[this.game.extra]) {
+						if (index + this.pageSize > this.game.saveData.scores[this.game.room]) {
 							graphics.drawImage(this.lockIcon, this.screenWidth / 4 + this.cellGap
 									+ col * this.cellGap + this.levelIcon.getWidth()
 									* col - this.scrollX + this.screenWidth, 54 + this.cellHeight
@@ -362,7 +362,7 @@ public final class LevelMenu {
                     case 12:
                         GameCanvas.state = 16;
                         // Highlights the current room in the state 16 list.
-                        this.game.menu.selected = 0+this.game.extra;
+                        this.game.menu.selected = 0+this.game.room;
                 }
                 return;
 
@@ -371,30 +371,30 @@ public final class LevelMenu {
                 switch (GameCanvas.state) {
                     case 12:
                     	// Every room applies the same check: a level starts only if selectedIndex
-                    	// <= scores. A extra outside 0–4 does nothing.
-                    	switch(this.game.extra){
+                    	// <= scores. A room outside 0–4 does nothing.
+                    	switch(this.game.room){
                     	case 0:
-                    		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                    		 if (this.game.saveData.scores[this.game.room] >= this.selectedIndex) {
  	                            this.game.board.loadLevel(this.selectedIndex);
  	                        	}
                     	break;
                     	case 1:
-                   		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                   		 if (this.game.saveData.scores[this.game.room] >= this.selectedIndex) {
 	                            this.game.board.loadLevel(this.selectedIndex);
                        	}
                    	break;
                    	case 2:
-                		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                		 if (this.game.saveData.scores[this.game.room] >= this.selectedIndex) {
                            this.game.board.loadLevel(this.selectedIndex);
                       	}
                   	break;
                   	case 3:
-                		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+                		 if (this.game.saveData.scores[this.game.room] >= this.selectedIndex) {
                           this.game.board.loadLevel(this.selectedIndex);
                      	}
                  	break;
               	case 4:
-            		 if (this.game.saveData.scores[this.game.extra] >= this.selectedIndex) {
+            		 if (this.game.saveData.scores[this.game.room] >= this.selectedIndex) {
                          this.game.board.loadLevel(this.selectedIndex);
                     	}
                 	break;

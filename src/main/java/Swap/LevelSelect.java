@@ -93,7 +93,7 @@ public final class LevelSelect {
                     String str = new StringBuffer().append("").append(li + 1).toString();
                     // A score entry holds the highest open zero-based level index. With a score of
                     // 4, levels 1 to 5 are open and level 6 onward shows the lock.
-                    if (li > m.game.saveData.scores[m.game.extra]) {
+                    if (li > m.game.saveData.scores[m.game.room]) {
                         g.drawImage(m.lockImage, m.drawX + m.lockOffset / 4, m.drawY + m.lockOffset / 4, 0);
                         // The selection frame is only drawn for key navigation; touch devices
                         // select by tapping.

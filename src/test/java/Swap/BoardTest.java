@@ -20,7 +20,7 @@ public class BoardTest {
     @Before
     public void roomOne() throws Exception {
         game = Host.start();
-        game.extra = 0;
+        game.room = 0;
         game.soundEnabled = false;
         board = game.board;
     }
@@ -43,7 +43,7 @@ public class BoardTest {
         for (int i = 0; i < 30 && !board.showWin; i++) {
             Host.frames(1);
         }
-        assertTrue("level " + (level + 1) + " of room " + (game.extra + 1), board.won && board.showWin);
+        assertTrue("level " + (level + 1) + " of room " + (game.room + 1), board.won && board.showWin);
     }
 
     @Test
@@ -53,23 +53,23 @@ public class BoardTest {
         assertEquals(11, GameCanvas.state);
         assertEquals(Integer.parseInt(level[0]), board.targetMoves);
         assertEquals(level[1], Host.grid());
-        assertTrue("cursor on a bird", board.grid[board.cursorRow][board.cursorCol] != 0);
+        assertTrue("cursor on a bird", board.grid[board.cursorX][board.cursorY] != 0);
         Image screen = Host.frames(1);
         assertEquals(Host.pixel(board.bg1, 120, 250), Host.pixel(screen, 120, 250));
         assertEquals(Host.pixel(board.banner, 2, 2), Host.pixel(screen, 49, 2));
 
         Host.grid("00000 00000 00000 20000 10223");
-        board.cursorRow = 0;
-        board.cursorCol = 4;
+        board.cursorX = 0;
+        board.cursorY = 4;
         screen = Host.frames(1);
         assertEquals("bird kind 1", Host.pixel(board.tiles, 23, 15), Host.pixel(screen, 23, 4 * 30 + 30 + 15));
         game.keyPressed('2'); // up
-        assertEquals(3, board.cursorCol);
+        assertEquals(3, board.cursorY);
         game.keyPressed(-5);
         assertTrue(board.selected);
         game.keyPressed(-4); // the picked bird moves right into the empty cell
         assertEquals(1, board.moves);
-        assertEquals(1, board.cursorRow);
+        assertEquals(1, board.cursorX);
         Host.settle();
         assertEquals("it fell, and three in a row vanished", "00000 00000 00000 00000 10003", Host.grid());
 
@@ -86,7 +86,7 @@ public class BoardTest {
         String[] solutions = Host.lines("/solutions.txt");
         assertEquals(120, solutions.length);
         for (int room = 0; room < 4; room++) {
-            game.extra = room;
+            game.room = room;
             for (int level = 0; level < 30; level++) {
                 win(level, solutions[room * 30 + level]);
                 assertEquals(board.targetMoves, board.moves);
@@ -106,7 +106,7 @@ public class BoardTest {
         Host.frames(5);
         assertSame("the win jingle plays once", jingle, Host.player());
         game.keyPressed(-4);
-        assertEquals(1, board.moveMode);
+        assertEquals(1, board.winChoice);
         game.keyPressed(-5); // Next
         assertEquals(1, board.level);
         assertFalse(board.won);
@@ -132,11 +132,11 @@ public class BoardTest {
         for (int choice = 0; choice < 2; choice++) {
             board.loadLevel(0);
             Host.grid("00000 00000 00000 00000 12000");
-            board.cursorRow = 0;
-            board.cursorCol = 4;
+            board.cursorX = 0;
+            board.cursorY = 4;
             for (int i = 0; i <= board.targetMoves; i++) {
                 game.keyPressed(-5);
-                game.keyPressed(board.cursorRow == 0 ? -4 : -3);
+                game.keyPressed(board.cursorX == 0 ? -4 : -3);
                 Host.frames(1);
             }
             assertTrue(board.lost);
@@ -197,14 +197,14 @@ public class BoardTest {
     public void theCursorComesBackOnABirdAfterTheBirdUnderItVanishes() {
         board.loadLevel(0);
         Host.grid("00000 00000 00000 00100 11200");
-        board.cursorRow = 2;
-        board.cursorCol = 3;
+        board.cursorX = 2;
+        board.cursorY = 3;
         game.keyPressed(-5);
         game.keyPressed(-2); // the picked bird moves down and completes three in a row
         Host.settle();
         assertEquals("00000 00000 00000 00000 00200", Host.grid());
         game.keyPressed(-1);
-        assertEquals(2, board.grid[board.cursorRow][board.cursorCol]);
+        assertEquals(2, board.grid[board.cursorX][board.cursorY]);
         game.keyPressed(-5);
         assertTrue(board.selected);
     }
@@ -213,14 +213,14 @@ public class BoardTest {
     public void downWhileABirdFallsLeavesTheCursorWhereItIs() {
         board.loadLevel(0);
         Host.grid("00000 00000 10000 00000 00000");
-        board.cursorRow = 0;
-        board.cursorCol = 2;
+        board.cursorX = 0;
+        board.cursorY = 2;
         game.keyPressed(-2); // the two cells below are empty
-        assertEquals(2, board.cursorCol);
+        assertEquals(2, board.cursorY);
         Host.grid("00000 00000 00000 10000 00000");
-        board.cursorCol = 3;
+        board.cursorY = 3;
         game.keyPressed(-2); // the last cell is empty
-        assertEquals(3, board.cursorCol);
+        assertEquals(3, board.cursorY);
     }
 
     @Test

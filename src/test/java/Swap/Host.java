@@ -94,15 +94,15 @@ final class Host {
     /** Moves the cursor with the arrows: down its column, across, then up or down to the cell. */
     static void cursorTo(int x, int y) {
         BoardScreen b = game.board;
-        for (int i = 0; i < 40 && (b.cursorRow != x || b.cursorCol != y); i++) {
-            int row = b.cursorRow;
-            int col = b.cursorCol;
+        for (int i = 0; i < 40 && (b.cursorX != x || b.cursorY != y); i++) {
+            int row = b.cursorX;
+            int col = b.cursorY;
             if (row != x) {
                 game.keyPressed(col >= 0 && col < 4 && b.grid[row][col + 1] != 0 ? -2 : row < x ? -4 : -3);
             } else {
                 game.keyPressed(col < y ? -2 : -1);
             }
-            assertTrue("cursor stuck at " + row + "," + col, row != b.cursorRow || col != b.cursorCol);
+            assertTrue("cursor stuck at " + row + "," + col, row != b.cursorX || col != b.cursorY);
         }
     }
 

@@ -118,7 +118,7 @@ public class MenuTest {
         game.menu.selected = 1;
         game.keyPressed(-5);
         assertEquals(12, GameCanvas.state);
-        assertEquals(1, game.extra);
+        assertEquals(1, game.room);
         game.keyPressed(-7);
         assertEquals(16, GameCanvas.state);
         game.keyPressed(-7);
@@ -127,7 +127,7 @@ public class MenuTest {
 
     @Test
     public void levelGridStartsLevelsUpToTheRoomsProgressAndTurnsPages() {
-        game.extra = 1;
+        game.room = 1;
         game.saveData.scores[1] = 4;
         game.levelSelect.initLabels(30);
         GameCanvas.setState(12);

@@ -89,12 +89,12 @@ public class TouchTest {
         assertEquals(16, GameCanvas.state);
         tapped(120, 110); // ROOM-2, the second of the rows 49 px apart from y 47
         assertEquals(12, GameCanvas.state);
-        assertEquals(1, game.extra);
+        assertEquals(1, game.room);
     }
 
     @Test
     public void levelCellsAnswerTapsAndPagesTurnBySlides() {
-        game.extra = 0;
+        game.room = 0;
         game.saveData.scores[0] = 5;
         game.levelSelect.initLabels(30);
         GameCanvas.setState(12);
@@ -122,13 +122,13 @@ public class TouchTest {
     @Test
     public void birdsAnswerTapsAndSlidesAndDialogButtonsTaps() throws Exception {
         BoardScreen board = game.board;
-        game.extra = 0;
+        game.room = 0;
         board.loadLevel(0);
         Host.grid("00000 00000 00000 20000 10223");
         tapped(23, 135);
         assertTrue(board.selected);
-        assertEquals(0, board.cursorRow);
-        assertEquals(3, board.cursorCol);
+        assertEquals(0, board.cursorX);
+        assertEquals(3, board.cursorY);
         assertEquals("the picked bird is outlined", 0xfffffe, Host.pixel(Host.frames(1), 20, 120));
         tapped(23, 135);
         assertFalse(board.selected);
