@@ -404,28 +404,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 7: // help text
             case 10: // about screen
             {
-                ItemListPanel textBox = this.textBox;
-                int key = keyCode;
-                ItemListPanel p = textBox;
                 // Down scrolls only while the selected index lies past the last visible line. Up
                 // stops at the first line.
-                if (key == -2) {
+                if (keyCode == -2) {
                     // Scroll down
-                    if (p.selectedIndex > p.lastVisibleIndex) {
-                        p.firstItem++;
+                    if (textBox.selectedIndex > textBox.lastVisibleIndex) {
+                        textBox.firstItem++;
                     }
-                } else if (key == -1) {
+                } else if (keyCode == -1) {
                     // Scroll up
-                    if (p.firstItem > 0) {
-                        p.firstItem--;
+                    if (textBox.firstItem > 0) {
+                        textBox.firstItem--;
                     }
-                } else if (key == -5 || key == -6) {
+                } else if (keyCode == -5 || keyCode == -6) {
                     // Confirm / select
                     if (state == 1) {
                         // Moving timer off 40 stops the splash paint from reopening the sound
                         // dialog when state 2 is painted next.
-                        textBox.parent.splash.timer++;
-                        textBox.parent.soundEnabled = true;
+                        splash.timer++;
+                        soundEnabled = true;
                         // A prompt opened from the main menu returns there. Otherwise the splash
                         // continues in state 2.
                         if (previousState == 3) {
@@ -436,27 +433,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else if (state == 2) {
                         // Select is ignored until the splash timer passes 80 frames, the same
                         // point where the prompt appears.
-                        if (textBox.parent.splash.timer > 80) {
+                        if (splash.timer > 80) {
                             setState(3);
                             // The title image is only drawn while timer < 40, so it can be
                             // released once the menu is entered.
-                            textBox.parent.splash.titleImage = null;
+                            splash.titleImage = null;
                             return;
                         }
                     } else if (state == 6) {
-                        textBox.parent.midlet.destroyApp(true);
+                        midlet.destroyApp(true);
                     } else {
                         // Help and about go back to the screen stored in previousState, which the
                         // options menu sets before opening them.
                         setState(previousState);
                     }
-                } else if (key == -7) {
+                } else if (keyCode == -7) {
                     // Cancel / back
                     if (state == 1) {
                         // Same step as on Yes: timer must leave 40 or the splash paint would enter
                         // state 1 again.
-                        textBox.parent.splash.timer++;
-                        textBox.parent.soundEnabled = false;
+                        splash.timer++;
+                        soundEnabled = false;
                         // Only the first prompt after the splash moves on. This relies on
                         // previousState being 0, set when paint entered state 1.
                         if (previousState == 0) {
@@ -775,9 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // ---------------------------------------
             case 11:
             {
-                BoardScreen bs = board;
-                int key11 = keyCode;
-                BoardScreen b = bs;
+                BoardScreen b = board;
                 // Any board key restarts the detection counts, so a clear on the board waits for
                 // four more undisturbed frames.
                 b.fiveRunCount = 0;
@@ -785,14 +780,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 b.threeRunCount = 0;
                 b.verticalRunCount = 0;
 
-                switch (key11) {
+                switch (keyCode) {
                     // Leaving the board switches back to menu music and returns to level select
                     // with the level just played highlighted.
                     case -7: // Back to level selection
                         b.game.stopMusic();
                         b.game.playMusic(20);
                         state = 12;
-                        switch (b.game.room) {
+                        switch (room) {
                             case 0:
                             case 1:
                             case 2:
@@ -817,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // The fire key and keypad 5 act the same.
                     case '5': // Action / Confirm
                         if (b.won) {
-                            switch (b.game.room) {
+                            switch (room) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -859,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             return;
                         }
                         if (b.lost) {
-                            switch (b.game.room) {
+                            switch (room) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -882,13 +877,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             return;
                         }
-                        BoardScreen b2 = b;
                         // Select toggles the pick only on a non-empty cell inside the 5x5 grid.
-                        if (b.cursorX < 5 && b2.cursorY < 5 && b2.grid[b2.cursorX][b2.cursorY] != 0) {
-                            if (!b2.selected) {
-                                b2.selected = true;
+                        if (b.cursorX < 5 && b.cursorY < 5 && b.grid[b.cursorX][b.cursorY] != 0) {
+                            if (!b.selected) {
+                                b.selected = true;
                             } else {
-                                b2.selected = false;
+                                b.selected = false;
                             }
                         }
                         return;
@@ -911,33 +905,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         if (b.selected) {
-                            BoardScreen b3 = b;
                             // With a tile picked, an arrow swaps it with its neighbour even when
                             // that cell is empty. The swap counts as a move and clears the pick.
-                            if (b.cursorX < 4 && b3.grid[b3.cursorX][b3.cursorY] != 0) {
-                                b3.swapTemp = b3.grid[b3.cursorX + 1][b3.cursorY];
-                                b3.grid[b3.cursorX + 1][b3.cursorY] = b3.grid[b3.cursorX][b3.cursorY];
-                                b3.grid[b3.cursorX][b3.cursorY] = b3.swapTemp;
-                                b3.selected = false;
-                                b3.cursorX++;
-                                b3.moves++;
+                            if (b.cursorX < 4 && b.grid[b.cursorX][b.cursorY] != 0) {
+                                b.swapTemp = b.grid[b.cursorX + 1][b.cursorY];
+                                b.grid[b.cursorX + 1][b.cursorY] = b.grid[b.cursorX][b.cursorY];
+                                b.grid[b.cursorX][b.cursorY] = b.swapTemp;
+                                b.selected = false;
+                                b.cursorX++;
+                                b.moves++;
                             }
                             return;
                         }
                         if (!b.settled) {
                             b.checkSettled();
                         }
-                        BoardScreen b4 = b;
                         // Without a pick, the cursor skips empty cells. It goes 1 step if that
                         // cell is occupied, otherwise 2 if that cell holds 1 to 5, otherwise 3 if
                         // that one holds 1 to 4.
-                        if (b.cursorX >= 0 && b4.cursorX < 4) {
-                            if (b4.cursorX + 1 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 1][b4.cursorY] != 0) {
-                                b4.cursorX++;
-                            } else if (b4.cursorX + 2 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 2][b4.cursorY] > 0 && b4.grid[b4.cursorX + 2][b4.cursorY] <= 5) {
-                                b4.cursorX += 2;
-                            } else if (b4.cursorX + 3 < 5 && b4.cursorY < 5 && b4.grid[b4.cursorX + 3][b4.cursorY] > 0 && b4.grid[b4.cursorX + 3][b4.cursorY] <= 4) {
-                                b4.cursorX += 3;
+                        if (b.cursorX >= 0 && b.cursorX < 4) {
+                            if (b.cursorX + 1 < 5 && b.cursorY < 5 && b.grid[b.cursorX + 1][b.cursorY] != 0) {
+                                b.cursorX++;
+                            } else if (b.cursorX + 2 < 5 && b.cursorY < 5 && b.grid[b.cursorX + 2][b.cursorY] > 0 && b.grid[b.cursorX + 2][b.cursorY] <= 5) {
+                                b.cursorX += 2;
+                            } else if (b.cursorX + 3 < 5 && b.cursorY < 5 && b.grid[b.cursorX + 3][b.cursorY] > 0 && b.grid[b.cursorX + 3][b.cursorY] <= 4) {
+                                b.cursorX += 3;
                             }
                         }
                         return;
@@ -958,28 +950,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         if (b.selected) {
-                            BoardScreen b7 = b;
-                            if (b.cursorX > 0 && b7.grid[b7.cursorX][b7.cursorY] != 0) {
-                                b7.swapTemp = b7.grid[b7.cursorX - 1][b7.cursorY];
-                                b7.grid[b7.cursorX - 1][b7.cursorY] = b7.grid[b7.cursorX][b7.cursorY];
-                                b7.grid[b7.cursorX][b7.cursorY] = b7.swapTemp;
-                                b7.selected = false;
-                                b7.cursorX--;
-                                b7.moves++;
+                            if (b.cursorX > 0 && b.grid[b.cursorX][b.cursorY] != 0) {
+                                b.swapTemp = b.grid[b.cursorX - 1][b.cursorY];
+                                b.grid[b.cursorX - 1][b.cursorY] = b.grid[b.cursorX][b.cursorY];
+                                b.grid[b.cursorX][b.cursorY] = b.swapTemp;
+                                b.selected = false;
+                                b.cursorX--;
+                                b.moves++;
                             }
                             return;
                         }
                         if (!b.settled) {
                             b.checkSettled();
                         }
-                        BoardScreen b8 = b;
-                        if (b.cursorX > 0 && b8.cursorX <= 4) {
-                            if (b8.cursorX - 1 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 1][b8.cursorY] != 0) {
-                                b8.cursorX--;
-                            } else if (b8.cursorX - 2 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 2][b8.cursorY] > 0 && b8.grid[b8.cursorX - 2][b8.cursorY] <= 5) {
-                                b8.cursorX -= 2;
-                            } else if (b8.cursorX - 3 >= 0 && b8.cursorY < 5 && b8.grid[b8.cursorX - 3][b8.cursorY] > 0 && b8.grid[b8.cursorX - 3][b8.cursorY] <= 4) {
-                                b8.cursorX -= 3;
+                        if (b.cursorX > 0 && b.cursorX <= 4) {
+                            if (b.cursorX - 1 >= 0 && b.cursorY < 5 && b.grid[b.cursorX - 1][b.cursorY] != 0) {
+                                b.cursorX--;
+                            } else if (b.cursorX - 2 >= 0 && b.cursorY < 5 && b.grid[b.cursorX - 2][b.cursorY] > 0 && b.grid[b.cursorX - 2][b.cursorY] <= 5) {
+                                b.cursorX -= 2;
+                            } else if (b.cursorX - 3 >= 0 && b.cursorY < 5 && b.grid[b.cursorX - 3][b.cursorY] > 0 && b.grid[b.cursorX - 3][b.cursorY] <= 4) {
+                                b.cursorX -= 3;
                             }
                         }
                         return;
@@ -987,31 +977,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case '8': // Move down
                         if (!b.won) {
                             if (b.selected) {
-                                BoardScreen b9 = b;
                                 // Down and up swap along the second index, which runs down the
                                 // screen.
-                                if (b.cursorY < 4 && b9.grid[b9.cursorX][b9.cursorY] != 0) {
-                                    b9.swapTemp = b9.grid[b9.cursorX][b9.cursorY + 1];
-                                    b9.grid[b9.cursorX][b9.cursorY + 1] = b9.grid[b9.cursorX][b9.cursorY];
-                                    b9.grid[b9.cursorX][b9.cursorY] = b9.swapTemp;
-                                    b9.selected = false;
-                                    b9.cursorY++;
-                                    b9.moves++;
+                                if (b.cursorY < 4 && b.grid[b.cursorX][b.cursorY] != 0) {
+                                    b.swapTemp = b.grid[b.cursorX][b.cursorY + 1];
+                                    b.grid[b.cursorX][b.cursorY + 1] = b.grid[b.cursorX][b.cursorY];
+                                    b.grid[b.cursorX][b.cursorY] = b.swapTemp;
+                                    b.selected = false;
+                                    b.cursorY++;
+                                    b.moves++;
                                 }
                                 return;
                             }
                             if (!b.settled) {
                                 b.checkSettled();
                             }
-                            BoardScreen b10 = b;
                             // Same skipping rule as left and right, along the second index.
-                            if (b.cursorY >= 0 && b10.cursorY < 4) {
-                                if (b10.grid[b10.cursorX][b10.cursorY + 1] != 0) {
-                                    b10.cursorY++;
-                                } else if (b10.cursorY + 2 < 5 && b10.grid[b10.cursorX][b10.cursorY + 2] > 0 && b10.grid[b10.cursorX][b10.cursorY + 2] < 5) {
-                                    b10.cursorY += 2;
-                                } else if (b10.cursorY + 3 < 5 && b10.grid[b10.cursorX][b10.cursorY + 3] > 0 && b10.grid[b10.cursorX][b10.cursorY + 3] < 4) {
-                                    b10.cursorY += 3;
+                            if (b.cursorY >= 0 && b.cursorY < 4) {
+                                if (b.grid[b.cursorX][b.cursorY + 1] != 0) {
+                                    b.cursorY++;
+                                } else if (b.cursorY + 2 < 5 && b.grid[b.cursorX][b.cursorY + 2] > 0 && b.grid[b.cursorX][b.cursorY + 2] < 5) {
+                                    b.cursorY += 2;
+                                } else if (b.cursorY + 3 < 5 && b.grid[b.cursorX][b.cursorY + 3] > 0 && b.grid[b.cursorX][b.cursorY + 3] < 4) {
+                                    b.cursorY += 3;
                                 }
                             }
                             return;
@@ -1021,28 +1009,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case '2': // Move up
                         if (!b.won) {
                             if (b.selected) {
-                                BoardScreen b11 = b;
-                                if (b.cursorY > 0 && b11.grid[b11.cursorX][b11.cursorY] != 0) {
-                                    b11.swapTemp = b11.grid[b11.cursorX][b11.cursorY - 1];
-                                    b11.grid[b11.cursorX][b11.cursorY - 1] = b11.grid[b11.cursorX][b11.cursorY];
-                                    b11.grid[b11.cursorX][b11.cursorY] = b11.swapTemp;
-                                    b11.selected = false;
-                                    b11.cursorY--;
-                                    b11.moves++;
+                                if (b.cursorY > 0 && b.grid[b.cursorX][b.cursorY] != 0) {
+                                    b.swapTemp = b.grid[b.cursorX][b.cursorY - 1];
+                                    b.grid[b.cursorX][b.cursorY - 1] = b.grid[b.cursorX][b.cursorY];
+                                    b.grid[b.cursorX][b.cursorY] = b.swapTemp;
+                                    b.selected = false;
+                                    b.cursorY--;
+                                    b.moves++;
                                 }
                                 return;
                             }
                             if (!b.settled) {
                                 b.checkSettled();
                             }
-                            BoardScreen b12 = b;
-                            if (b.cursorY > 0 && b12.cursorY <= 4) {
-                                if (b12.cursorY > 0 && b12.grid[b12.cursorX][b12.cursorY - 1] != 0) {
-                                    b12.cursorY--;
-                                } else if (b12.grid[b12.cursorX][Math.abs(b12.cursorY - 2)] > 0 && b12.grid[b12.cursorX][Math.abs(b12.cursorY - 2)] < 5) {
+                            if (b.cursorY > 0 && b.cursorY <= 4) {
+                                if (b.cursorY > 0 && b.grid[b.cursorX][b.cursorY - 1] != 0) {
+                                    b.cursorY--;
+                                } else if (b.grid[b.cursorX][Math.abs(b.cursorY - 2)] > 0 && b.grid[b.cursorX][Math.abs(b.cursorY - 2)] < 5) {
                                     // From cursorY 1 this reaches -1. paint clamps it back to 0
                                     // on the next frame.
-                                    b12.cursorY -= 2;
+                                    b.cursorY -= 2;
                                 }
                             }
                             return;
@@ -1057,40 +1043,38 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // ---------------------------------------
             case 12:
             {
-                LevelSelect ls = levelSelect;
-                int key12 = keyCode;
-                LevelSelect l = ls;
-                switch (key12) {
+                LevelSelect l = levelSelect;
+                switch (keyCode) {
                     case -6:
                     case -5: // Select level
                         switch (state) {
                             case 12:
-                                switch (l.game.room) {
+                                switch (room) {
                                     case 0:
                                         // A level loads only when its index is at most the room's
                                         // score, which is the highest unlocked index.
-                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
-                                            l.game.board.loadLevel(l.selectedLevel);
+                                        if (saveData.scores[room] >= l.selectedLevel) {
+                                            board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 1:
-                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
-                                            l.game.board.loadLevel(l.selectedLevel);
+                                        if (saveData.scores[room] >= l.selectedLevel) {
+                                            board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 2:
-                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
-                                            l.game.board.loadLevel(l.selectedLevel);
+                                        if (saveData.scores[room] >= l.selectedLevel) {
+                                            board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 3:
-                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
-                                            l.game.board.loadLevel(l.selectedLevel);
+                                        if (saveData.scores[room] >= l.selectedLevel) {
+                                            board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                     case 4:
-                                        if (l.game.saveData.scores[l.game.room] >= l.selectedLevel) {
-                                            l.game.board.loadLevel(l.selectedLevel);
+                                        if (saveData.scores[room] >= l.selectedLevel) {
+                                            board.loadLevel(l.selectedLevel);
                                         }
                                         break;
                                 }
@@ -1103,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 12:
                                 state = 16;
                                 // Restores the room highlight on the room selection list.
-                                l.game.menu.selected = l.game.room;
+                                menu.selected = room;
                                 break;
                         }
                         break;
