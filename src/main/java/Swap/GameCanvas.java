@@ -1515,26 +1515,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 11: // Game screen
             {
-                BoardScreen bs = board;
-                Graphics g5 = g;
-                BoardScreen b = bs;
-                bs.bannerX = 47;
-                Graphics gr2 = g5;
-                BoardScreen bo = b;
-                switch (b.game.room) {
+                BoardScreen b = board;
+                b.bannerX = 47;
+                switch (room) {
                     case 0:
                     case 1:
                         // Rooms 0 and 1 share the first background.
-                        gr2.drawImage(bo.bg1, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(b.bg1, 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        gr2.drawImage(bo.bg2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(b.bg2, 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        gr2.drawImage(bo.bg3, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(b.bg3, 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        gr2.drawImage(bo.bg4, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(b.bg4, 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
 
@@ -1551,44 +1547,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // brings it back to 0 before it is used to index the grid.
                             b.cursorY = 0;
                         }
-                        int r = b.cursorX;
-                        int c = b.cursorY;
-                        int i = r;
-                        BoardScreen b2 = b;
                         // Adjust cursor if current cell empty
-                        if (Math.abs(i) < 5 && Math.abs(c) < 5 && b2.grid[Math.abs(i)][Math.abs(c)] == 0) {
+                        if (Math.abs(b.cursorX) < 5 && Math.abs(b.cursorY) < 5 && b.grid[Math.abs(b.cursorX)][Math.abs(b.cursorY)] == 0) {
                             // While the cursor sits on an empty cell, it moves one step down
                             // (higher second index) on every cell visit. The < 5 guard above stops
                             // the grid read once it passes the last cell.
-                            b2.cursorY++;
+                            b.cursorY++;
                         }
 
                         // Draw each tile depending on type
-                        int i2 = b.x;
-                        int j = b.y;
-                        int i3 = i2;
-                        Graphics gTile = gr2;
-                        BoardScreen b3 = b;
-                        switch (b.grid[i3][j]) {
+                        switch (b.grid[b.x][b.y]) {
                             case 1:
                                 // Tile values 1 to 6 select strip frames 0 to 5. Value 0 (empty)
                                 // and any other value draw nothing.
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                             case 2:
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                             case 3:
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                             case 4:
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                             case 5:
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                             case 6:
-                                b3.game.drawImageClip(gTile, b3.tiles, 46, 30, i3 * 46 + b3.gridX, j * 30 + b3.gridY, b3.grid[i3][j] - 1, 0);
+                                drawImageClip(g, b.tiles, 46, 30, b.x * 46 + b.gridX, b.y * 30 + b.gridY, b.grid[b.x][b.y] - 1, 0);
                                 break;
                         }
 
@@ -1597,37 +1584,35 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (b.game.isPointerSupported()) {
                                 // Touch phones outline only the picked bird.
                                 if (b.selected && b.cursorY < 5 && b.cursorX < 5 && b.grid[b.cursorX][b.cursorY] != 0) {
-                                    gr2.setColor(255, 255, 254);
-                                    gr2.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
+                                    g.setColor(255, 255, 254);
+                                    g.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
                                 }
                             } else {
-                                Graphics g6 = gr2;
-                                BoardScreen b4 = b;
-                                switch (b.game.room) {
+                                switch (room) {
                                     case 4:
-                                        g6.setColor(0);
+                                        g.setColor(0);
                                         break;
                                     default:
-                                        g6.setColor(255, 255, 254);
+                                        g.setColor(255, 255, 254);
                                         break;
                                 }
 
                                 // Blinking cursor
-                                b4.cursorBlink++;
-                                if (b4.cursorBlink > 111) {
-                                    b4.cursorBlink = 0;
+                                b.cursorBlink++;
+                                if (b.cursorBlink > 111) {
+                                    b.cursorBlink = 0;
                                 }
 
                                 // cursorBlink advances once per cell visited (25 per frame) and
                                 // wraps after 111. While a tile is picked, the outline is drawn
                                 // only on the visit where it equals 0, which makes it blink.
-                                if (!b4.selected || b4.cursorBlink == 0) {
+                                if (!b.selected || b.cursorBlink == 0) {
                                     // Five rectangles offset by one pixel draw a thicker outline.
-                                    g6.drawRect(b4.cursorX * 46 - 1 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorX * 46 + 1 + b4.gridX, b4.cursorY * 30 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 - 1 + b4.gridY, 46, 30);
-                                    g6.drawRect(b4.cursorX * 46 + b4.gridX, b4.cursorY * 30 + 1 + b4.gridY, 46, 30);
+                                    g.drawRect(b.cursorX * 46 - 1 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
+                                    g.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
+                                    g.drawRect(b.cursorX * 46 + 1 + b.gridX, b.cursorY * 30 + b.gridY, 46, 30);
+                                    g.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 - 1 + b.gridY, 46, 30);
+                                    g.drawRect(b.cursorX * 46 + b.gridX, b.cursorY * 30 + 1 + b.gridY, 46, 30);
                                 }
                             }
                         }
@@ -1759,7 +1744,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         int i7 = b.x;
                         int j = b.y;
                         int i8 = i7;
-                        Graphics g7 = gr2;
+                        Graphics g7 = g;
                         BoardScreen b6 = b;
                         if (b.marks[i8][j] == 7) {
                             // flashTimer is one counter for all marked cells. It advances once per
@@ -1787,47 +1772,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 // Check whether the board has been cleared
-                BoardScreen b7 = b;
                 // emptyCount counts empty cells in a row and resets on any occupied cell. It is not
                 // cleared between frames. A fully empty board gives 25 empties in one frame, and
                 // the first cell of the next frame makes 26, which sets won.
                 b.x = 0;
-                while (b7.x < 5) {
-                    b7.y = 0;
-                    while (b7.y < 5) {
-                        if (b7.grid[b7.x][b7.y] <= 0) {
-                            b7.emptyCount++;
+                while (b.x < 5) {
+                    b.y = 0;
+                    while (b.y < 5) {
+                        if (b.grid[b.x][b.y] <= 0) {
+                            b.emptyCount++;
                             // A lost board never turns into a win, even if it empties afterwards.
-                            if (b7.emptyCount > 25) {
-                                b7.emptyCount = 0;
-                                if (!b7.lost) {
-                                    b7.won = true;
+                            if (b.emptyCount > 25) {
+                                b.emptyCount = 0;
+                                if (!b.lost) {
+                                    b.won = true;
                                 }
                             }
                         } else {
-                            b7.emptyCount = 0;
+                            b.emptyCount = 0;
                         }
-                        b7.y++;
+                        b.y++;
                     }
-                    b7.x++;
+                    b.x++;
                 }
 
                 // Falling tiles logic
-                BoardScreen b8 = b;
                 int x = 0;
                 while (x < 5) {
                     int y = 0;
                     while (y < 5) {
                         // A tile falls only into an empty cell at the next higher second index,
                         // which is one 30 px step down the screen. Cells at index 4 never fall.
-                        if (b8.grid[x][y] > 0 && y < 4 && b8.grid[x][y + 1] == 0) {
-                            b8.fallCount++;
+                        if (b.grid[x][y] > 0 && y < 4 && b.grid[x][y + 1] == 0) {
+                            b.fallCount++;
                             // fallCount is shared by all cells, so a tile moves on every second
                             // detection, and only one in each pair of detections moves a tile.
-                            if (b8.fallCount > 1) {
-                                b8.fallCount = 0;
-                                b8.grid[x][y + 1] = b8.grid[x][y];
-                                b8.grid[x][y] = 0;
+                            if (b.fallCount > 1) {
+                                b.fallCount = 0;
+                                b.grid[x][y + 1] = b.grid[x][y];
+                                b.grid[x][y] = 0;
                             }
                         }
                         ++y;
@@ -1835,7 +1818,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     ++x;
                 }
 
-                Graphics g8 = gr2;
+                Graphics g8 = g;
                 BoardScreen boardObj = b;
                 // The level label shows currentLevel + 1, not board.level.
                 String levelStr = new StringBuffer().append("").append(boardObj.game.currentLevel + 1).toString();
@@ -1857,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 // Display lose screen if lost
                 if (board.lost) {
-                    Graphics g9 = g5;
+                    Graphics g9 = g;
                     BoardScreen bo2 = board;
                     board.captionDy = -16;
                     bo2.panelX = 59;
@@ -1894,7 +1877,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 // Display win screen if won
                 if (board.won && board.showWin) {
-                    Graphics g10 = g5;
+                    Graphics g10 = g;
                     BoardScreen bo3 = board;
                     board.barX = 99;
                     bo3.barY = bo3.game.height - bo3.dialog.getHeight() + 21 - bo3.game.menuOffset / 2;
@@ -1959,14 +1942,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // levelCounted keeps this block to one run per win. From here on level
                         // already points at the next level, which is why Retry, Back and the level
                         // select code use level - 1 after a win.
-                        BoardScreen bNext = board;
                         board.levelCounted = true;
-                        bNext.level++;
+                        board.level++;
                         // scores[room] is the highest level index the level select will load in
                         // that room. Winning level 0 makes level 1 and raises the score to at
                         // least 1, which opens level index 1.
-                        if (bNext.game.saveData.scores[bNext.game.room] <= bNext.level) {
-                            bNext.game.saveData.scores[bNext.game.room] = bNext.level;
+                        if (saveData.scores[room] <= board.level) {
+                            saveData.scores[room] = board.level;
                         }
                     }
                 }
