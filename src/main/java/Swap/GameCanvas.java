@@ -2,7 +2,6 @@ package Swap;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -82,7 +81,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // Constructor
     GameCanvas(Midlet midlet) {
-        new Random();
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
         currentTime = System.currentTimeMillis();
@@ -320,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Draw the image offset to show only the desired tile
             g.drawImage(img,
                     x - (frameIndex * tileWidth),
-                    y - (0 * tileHeight), // vertical offset fixed to 0 (horizontal strips only)
+                    y,
                     Graphics.TOP | Graphics.LEFT);
 
             // Reset clipping to full canvas
@@ -1627,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // cells are cleared on a later detection.
                         if (b.grid[i6][i5] != 0) {
                             // Horizontal runs
-                            if (i6 < 4 && i6 < 4 && b5.grid[i6][i5] == b5.grid[i6 + 1][i5]) {
+                            if (i6 < 4 && b5.grid[i6][i5] == b5.grid[i6 + 1][i5]) {
                                 if (i6 + 4 < 5 && b5.grid[i6 + 1][i5] == b5.grid[i6 + 2][i5] && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
                                     // Five in a row
                                     if (i6 + 4 < 5 && b5.grid[i6 + 2][i5] == b5.grid[i6 + 3][i5] && b5.grid[i6 + 3][i5] == b5.grid[i6 + 4][i5]) {
@@ -1834,7 +1832,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 // Losing needs one move more than the target. With targetMoves 10, the 11th move
                 // sets lost.
-                if (board.moves > board.targetMoves && !board.won && !board.won) {
+                if (board.moves > board.targetMoves && !board.won) {
                     board.lost = true;
                 }
 

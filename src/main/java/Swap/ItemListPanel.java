@@ -56,7 +56,6 @@ public final class ItemListPanel {
         visibleRows = 11;
         emptyText = " ";
         items = new String[]{null, null, null, null, null};
-        int[] defaultTextColor = {255, 255, 255};
         textColor = new int[]{0, 0, 0};
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         scrollVisible = true;

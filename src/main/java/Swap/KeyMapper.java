@@ -447,7 +447,6 @@ public final class KeyMapper {
      * repeats on every call.
      */
     public static KeyMapper getInstance(Canvas canvas) {
-	instance = null;
 	instance = new KeyMapper(canvas);
 	return instance;
     }

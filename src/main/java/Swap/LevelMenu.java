@@ -78,7 +78,6 @@ public final class LevelMenu {
 
         this.cellHeight = this.levelIcon.getHeight();
         this.screenWidth = this.game.width;
-        this.levelIcon.getWidth();
 
 		// Labelled so that the next-page branch can leave the whole page loop once it runs past
 		// the last level.
@@ -304,7 +303,7 @@ public final class LevelMenu {
 
 		// Pointer devices get no left soft-key label.
 		if(this.game.isPointerSupported()) {
-           this.game.drawSoftKeys(graphics, (String)null, "Back");
+           this.game.drawSoftKeys(graphics, null, "Back");
         } else {
            this.game.drawSoftKeys(graphics, "Select", "Back");
         }
@@ -362,7 +361,7 @@ public final class LevelMenu {
                     case 12:
                         GameCanvas.state = 16;
                         // Highlights the current room in the state 16 list.
-                        this.game.menu.selected = 0+this.game.room;
+                        this.game.menu.selected = this.game.room;
                 }
                 return;
 
@@ -507,8 +506,6 @@ public final class LevelMenu {
 				- (this.rowCount * this.levelIcon.getHeight() + (this.rowCount + 1)
 						* this.cellGap); 
 
-		if (this.spare < 0) {
-        }
 
         this.pageSize = this.colCount * this.rowCount;
 

@@ -50,7 +50,7 @@ public final class LevelSelect {
     final void initLabels(int levels) {
         currentPage = 1;
         for (int i = 0; i < 30; i++) {
-            labels[i] = new StringBuffer().append("").append(i + 1).toString();
+            labels[i] = "" + (i + 1);
         }
         selectedLevel = 0;
         totalLevels = 30;
@@ -71,7 +71,6 @@ public final class LevelSelect {
         // rowHeight 10 and rowPitch 40.
         menu.rowPitch = menu.levelImage.getHeight() + menu.rowHeight;
         menu.screenWidth = menu.game.width;
-        menu.levelImage.getWidth();
         for (int page = 1; page <= menu.pageCount; page++) {
             if (page == menu.currentPage) {
                 int col = 0;
@@ -90,7 +89,7 @@ public final class LevelSelect {
                     m.lockOffset = 29;
                     m.textDx = 2;
                     m.pad = 0;
-                    String str = new StringBuffer().append("").append(li + 1).toString();
+                    String str = "" + (li + 1);
                     // A score entry holds the highest open zero-based level index. With a score of
                     // 4, levels 1 to 5 are open and level 6 onward shows the lock.
                     if (li > m.game.saveData.scores[m.game.room]) {
@@ -192,9 +191,6 @@ public final class LevelSelect {
         // and between columns.
         this.cellWidth = this.slack / (this.columns + 2);
         this.slack = this.game.height - (this.gridTop + 16) - (this.rows * this.levelImage.getHeight() + (this.rows + 1) * this.cellWidth);
-        if (this.slack < 0) {
-            // empty
-        }
         // pageSize must be positive. A screen too small for one row or one column makes the modulo
         // throw ArithmeticException. With 16 per page and 30 levels, n = 14 and pageCount = 2.
         this.pageSize = this.columns * this.rows;

@@ -76,12 +76,10 @@ final class SaveData {
      * none, in place.
      */
     public final void save() {
-        int recordId = 1;
         SaveData sv = this;
         try {
             final RecordStore defaultDB = RecordStore.openRecordStore("swapData", true);
-            final int numRecords;
-            if ((numRecords = defaultDB.getNumRecords()) <= 0) {
+            if (defaultDB.getNumRecords() <= 0) {
                 sv.newRecord = true;
             } else {
                 sv.newRecord = false;
@@ -95,8 +93,7 @@ final class SaveData {
     public final void load() {
         try {
             final RecordStore defaultDB = RecordStore.openRecordStore("swapData", true);
-            final int numRecords;
-            if ((numRecords = defaultDB.getNumRecords()) <= 0) {
+            if (defaultDB.getNumRecords() <= 0) {
                 // Closed before the defaults are written, because save opens the store again
                 // itself.
                 defaultDB.closeRecordStore();

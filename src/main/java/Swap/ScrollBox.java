@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollBox {
    private int lineHeight = 12;
-   private int titleY = 25;
+   private int textX = 25;
    private int itemSpacing = 20;
    private int listY = 40;
    private int scrollBottomPad = -30;
@@ -33,7 +33,7 @@ public final class ScrollBox {
 
    public ScrollBox(GameCanvas game) {
       this.colors = new int[]{0, 0, 0};
-      this.font = Font.getFont(32, 1, 8);
+      this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.scrollEnabled = true;
       this.game = game;
       this.screenWidth = game.width;
@@ -47,7 +47,7 @@ public final class ScrollBox {
       int y = this.listY + this.game.menuOffset;
       if(this.itemCount == 0) {
          graphics.setColor(this.colors[0], this.colors[1], this.colors[2]);
-         graphics.drawString(this.spacer, (this.screenWidth - this.font.stringWidth(this.spacer)) / 2, (this.game.height - this.lineHeight) / 2, 20);
+         graphics.drawString(this.spacer, (this.screenWidth - this.font.stringWidth(this.spacer)) / 2, (this.game.height - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(this.colors[0], this.colors[1], this.colors[2]);
          int index = this.firstIndex;
@@ -55,7 +55,7 @@ public final class ScrollBox {
          // Draws until the next line would pass 30 px above the bottom. lastIndex ends as the
          // first undrawn index.
          for(; index < this.itemCount && y + this.itemSpacing < this.screenHeight + this.scrollBottomPad; y += this.itemSpacing, ++index) {
-            TextRenderer.drawText(graphics, this.items[index], this.titleY, y, 20, this.lineHeight, 5);
+            TextRenderer.drawText(graphics, this.items[index], this.textX, y, Graphics.TOP | Graphics.LEFT, this.lineHeight, 5);
          }
 
          this.lastIndex = index;
@@ -86,7 +86,7 @@ public final class ScrollBox {
          }
       }
 
-      this.game.drawSoftKeys(graphics, "Ok", (String)null);
+      this.game.drawSoftKeys(graphics, "Ok", null);
    }
 
    /**
