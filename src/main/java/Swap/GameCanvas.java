@@ -1288,21 +1288,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 0: // Splash screens
             case 2:
             {
-                final SplashScreen splash = this.splash;
-                final Graphics gr = g;
                 SplashScreen s = splash;
                 // Clear background
-                gr.setColor(255, 255, 255);
-                gr.fillRect(0, 0, s.game.getWidth(), s.game.getHeight());
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, getWidth(), getHeight());
 
                 // Draw splash images according to timer
                 if (s.timer < 40) {
-                    gr.drawImage(s.titleImage,
+                    g.drawImage(s.titleImage,
                             (s.game.width - s.titleImage.getWidth()) / 2,
                             (s.game.height - s.titleImage.getHeight()) / 2,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (s.timer == 40) {
-                    s.game.drawSoundDialog(gr);
+                    drawSoundDialog(g);
                     // The break below skips the timer++ at the end of this case, so timer stays at
                     // 40 and the dialog stays up. Only a key press in state 1 moves timer past 40.
                     setState(1);
@@ -1310,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // key handling relies on that to go on to state 2.
                     break;
                 } else {
-                    gr.drawImage(s.image,
+                    g.drawImage(s.image,
                             (s.game.width - s.image.getWidth()) / 2,
                             (s.game.height - s.image.getHeight()) / 2,
                             Graphics.TOP | Graphics.LEFT);
@@ -1323,18 +1321,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // resets. The prompt shows for 6 of every 13 frames.
                             if (s.blinkCounter < 6) {
                                 // Draw "Tap Screen to Continue" text with background box
-                                gr.setColor(0, 0, 0);
+                                g.setColor(0, 0, 0);
                                 // Trailing spaces in the measured string make the black box wider
                                 // than the text it backs.
                                 int textWidth = TextRenderer.stringWidth(
                                         "Tap Screen to Continue   ", s.game.fontHeight);
-                                gr.fillRect(
+                                g.fillRect(
                                         (s.game.width - textWidth) / 2,
                                         s.game.height - 2 * s.game.fontHeight,
                                         textWidth,
                                         s.game.fontHeight);
                                 TextRenderer.drawText(
-                                        gr,
+                                        g,
                                         "Tap Screen to Continue",
                                         (s.game.width - textWidth) / 2,
                                         s.game.height - 2 * s.game.fontHeight,
@@ -1349,7 +1347,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         } else {
                             // Draw softkeys for non-pointer devices
-                            s.game.drawSoftKeys(gr, "Select", null);
+                            drawSoftKeys(g, "Select", null);
                         }
                     }
                 }
@@ -1462,22 +1460,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 6: // Exit confirmation screen
             {
-                Graphics g4 = g;
-                GameCanvas gc = this;
-                drawBackground(g4);
+                drawBackground(g);
 
                 // Display text asking if user wants to exit
                 TextRenderer.drawText(
-                        g4,
+                        g,
                         "Do You Want To Exit?",
-                        (gc.width - TextRenderer.stringWidth("Do You Want To Exit?", gc.fontHeight)) / 2,
-                        (gc.height - gc.fontHeight) / 2,
+                        (width - TextRenderer.stringWidth("Do You Want To Exit?", fontHeight)) / 2,
+                        (height - fontHeight) / 2,
                         0,
-                        gc.fontHeight,
+                        fontHeight,
                         5
                 );
                 // Draw Yes / No soft keys
-                gc.drawSoftKeys(g4, "Yes", "No");
+                drawSoftKeys(g, "Yes", "No");
                 break;
             }
 
@@ -1816,19 +1812,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     ++x;
                 }
 
-                Graphics g8 = g;
-                BoardScreen boardObj = b;
                 // The level label shows currentLevel + 1, not board.level.
-                String levelStr = new StringBuffer().append("").append(boardObj.game.currentLevel + 1).toString();
-                String targetStr = new StringBuffer().append("").append(boardObj.targetMoves).toString();
-                String movesStr = new StringBuffer().append("").append(boardObj.moves).toString();
-                g8.drawImage(boardObj.banner, boardObj.bannerX, 0, Graphics.TOP | Graphics.LEFT);
+                String levelStr = "" + (currentLevel + 1);
+                String targetStr = "" + b.targetMoves;
+                String movesStr = "" + b.moves;
+                g.drawImage(b.banner, b.bannerX, 0, Graphics.TOP | Graphics.LEFT);
                 // The second banner copy starts bannerX px after the first ends. With bannerX 47
                 // and a 100 px banner it sits at 194.
-                g8.drawImage(boardObj.banner, (boardObj.bannerX << 1) + boardObj.banner.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-                TextRenderer.drawText(g8, "LEVEL:", 53, 10, 0, boardObj.game.fontHeight, 5);
-                TextRenderer.drawText(g8, levelStr, 57 + TextRenderer.stringWidth("LEVEL:", boardObj.game.fontHeight), 10, 0, boardObj.game.fontHeight, 5);
-                TextRenderer.drawText(g8, new StringBuffer().append("TURNS:").append(movesStr).append("/").append(targetStr).toString(), 106 + boardObj.banner.getWidth(), 10, 0, boardObj.game.fontHeight, 5);
+                g.drawImage(b.banner, (b.bannerX << 1) + b.banner.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawText(g, "LEVEL:", 53, 10, 0, fontHeight, 5);
+                TextRenderer.drawText(g, levelStr, 57 + TextRenderer.stringWidth("LEVEL:", fontHeight), 10, 0, fontHeight, 5);
+                TextRenderer.drawText(g, "TURNS:" + movesStr + "/" + targetStr, 106 + b.banner.getWidth(), 10, 0, fontHeight, 5);
 
                 // Losing needs one move more than the target. With targetMoves 10, the 11th move
                 // sets lost.
