@@ -475,10 +475,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 13:
             case 16: // room selection
             {
-                MenuList menu = this.menu;
-                int k = keyCode;
                 MenuList m = menu;
-                switch (k) {
+                switch (keyCode) {
                     case -7: // Cancel / Back
                         switch (state) {
                             case 1:
@@ -1367,7 +1365,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: // Room selection
             {
                 if (this.menu != null) {
-                    MenuList menu = this.menu;
                     Graphics g3 = g;
                     MenuList m2 = menu;
                     // The menu item list is rebuilt on every paint. The sound entry therefore

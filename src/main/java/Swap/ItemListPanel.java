@@ -123,10 +123,10 @@ public final class ItemListPanel {
      */
     public final void ensureCapacity(int i) {
         if (i == items.length) {
-            String[] newMenu = new String[items.length + 5];
-            System.arraycopy(items, 0, newMenu, 0, items.length);
+            String[] grown = new String[items.length + 5];
+            System.arraycopy(items, 0, grown, 0, items.length);
             items = null;
-            items = newMenu;
+            items = grown;
             System.gc();
         }
 
