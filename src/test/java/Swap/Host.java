@@ -95,14 +95,14 @@ final class Host {
     static void cursorTo(int x, int y) {
         BoardScreen b = game.board;
         for (int i = 0; i < 40 && (b.cursorX != x || b.cursorY != y); i++) {
-            int row = b.cursorX;
-            int col = b.cursorY;
-            if (row != x) {
-                game.keyPressed(col >= 0 && col < 4 && b.grid[row][col + 1] != 0 ? -2 : row < x ? -4 : -3);
+            int fromX = b.cursorX;
+            int fromY = b.cursorY;
+            if (fromX != x) {
+                game.keyPressed(fromY >= 0 && fromY < 4 && b.grid[fromX][fromY + 1] != 0 ? -2 : fromX < x ? -4 : -3);
             } else {
-                game.keyPressed(col < y ? -2 : -1);
+                game.keyPressed(fromY < y ? -2 : -1);
             }
-            assertTrue("cursor stuck at " + row + "," + col, row != b.cursorX || col != b.cursorY);
+            assertTrue("cursor stuck at " + fromX + "," + fromY, fromX != b.cursorX || fromY != b.cursorY);
         }
     }
 
