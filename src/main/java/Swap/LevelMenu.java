@@ -506,7 +506,6 @@ public final class LevelMenu {
 				- (this.rowCount * this.levelIcon.getHeight() + (this.rowCount + 1)
 						* this.cellGap); 
 
-
         this.pageSize = this.colCount * this.rowCount;
 
         // Rounds the page count up. 30 levels at 16 per page gives 2 pages.
